@@ -19,8 +19,14 @@ public abstract class AdobeCollaboratorInvitation {
 
     private boolean isInvite;
 
+    public void setIsOwner(boolean isOwner) {
+        this.isOwner = isOwner;
+    }
+
+    private boolean isOwner;
+
     public boolean isOwner()
     {
-        return !isInvite() && this.isOwner();
+        return !isInvite() && this.isOwner;
     }
 }
