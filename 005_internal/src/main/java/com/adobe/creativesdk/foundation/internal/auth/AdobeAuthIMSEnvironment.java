@@ -1,0 +1,6 @@
+package com.adobe.creativesdk.foundation.internal.auth;
+
+public enum AdobeAuthIMSEnvironment {
+    AdobeAuthIMSEnvironmentProductionUS,
+    AdobeAuthIMSEnvironmentStageUS
+}

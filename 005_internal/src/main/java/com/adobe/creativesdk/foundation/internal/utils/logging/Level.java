@@ -1,0 +1,6 @@
+package com.adobe.creativesdk.foundation.internal.utils.logging;
+
+public enum Level {
+    DEBUG,
+    ERROR
+}
