@@ -328,8 +328,11 @@ static float coverScale(const float m[9], float w, float h) {
 JNIEXPORT jobject UPRIGHT(getTransformAndOffset)(JNIEnv *env, jobject self, jint mode, jfloat w, jfloat h, jboolean centerAndScale) {
     const float *p = MODES[(mode >= 0 && mode < 6 && w > 0 && h > 0) ? mode : 5];
     float angle = p[2] * (float) M_PI / 180, cs = cosf(angle), sn = sinf(angle), cx = w / 2, cy = h / 2;
-    float m[9] = {1, 0, 0, 0, 1, 0, w > 0 ? p[0] / w : 0, h > 0 ? p[1] / h : 0, 1};
-    float rotation[9] = {cs, -sn, cx - cs * cx + sn * cy, sn, cs, cy - sn * cx - cs * cy, 0, 0, 1};
+    /* about the centre: the keystone, then the rotation */
+    float m[9] = {1, 0, -cx, 0, 1, -cy, 0, 0, 1};
+    float keystone[9] = {1, 0, 0, 0, 1, 0, w > 0 ? p[0] / w : 0, h > 0 ? p[1] / h : 0, 1};
+    float rotation[9] = {cs, -sn, cx, sn, cs, cy, 0, 0, 1};
+    multiply(keystone, m);
     multiply(rotation, m);
     if (centerAndScale) {
         float mx, my, s;

@@ -1,16 +1,29 @@
 package example.host;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.adobe.creativesdk.aviary.InstallAdobeCaptureDialogActivity;
 import com.adobe.creativesdk.aviary.internal.events.QuickLaunchEvent;
+import com.adobe.creativesdk.labs.magiccurve.AdobeLabsMagicCurve;
+import com.adobe.creativesdk.labs.magicperspectiveview.AdobeLabsUXMagicPerspectiveView;
+import com.adobe.creativesdk.labs.magicperspectiveview.GestureDetector;
+
+import javax.security.auth.login.LoginException;
 
 /**
  * The example host app: one control per job. Each control opens a part's screen or calls its API, and
@@ -18,9 +31,15 @@ import com.adobe.creativesdk.aviary.internal.events.QuickLaunchEvent;
  */
 public class ExampleActivity extends AppCompatActivity {
     static final int REQUEST_CAPTURE_DIALOG = 1;
+    /** the points the magic-curve job is given: x, y pairs; the second one is a corner */
+    static final float[] CURVE_POINTS = {40, 40, 200, 40, 200, 200, 40, 200};
 
     TextView output;
     private LinearLayout controls;
+    AdobeLabsMagicCurve curve;
+    AdobeLabsUXMagicPerspectiveView perspectiveView;
+    Bitmap perspectiveImage;
+    View gesturePad;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +60,115 @@ public class ExampleActivity extends AppCompatActivity {
             QuickLaunchEvent event = new QuickLaunchEvent(null, options);
             show("tool " + event.tool + ", options " + event.options);
         });
+        addJob("magic-curve", v -> magicCurve());
+        addJob("perspective-view", v -> perspectiveView());
+        addJob("gestures", v -> gestures());
+    }
+
+    private void magicCurve() {
+        curve = new AdobeLabsMagicCurve();
+        for (int i = 0; i < CURVE_POINTS.length; i += 2) {
+            curve.addControlPoint(CURVE_POINTS[i], CURVE_POINTS[i + 1], i == 2);
+        }
+        int inserted = curve.insertControlPoint(120, 44, 10);
+        int closest = curve.findClosestControlPoint(196, 44, 10);
+        AdobeLabsMagicCurve second = curve.splitOpenCurve(closest);
+        AdobeLabsMagicCurve copy = AdobeLabsMagicCurve.initWithMagicCurve(second);
+        copy.setClosed(true);
+        copy.scale(0.5f);
+        copy.translate(200, 100);
+        String text = "inserted at " + inserted + ", closest to (196,44): " + closest
+                + ", split into " + curve.numControlPoints() + " + " + second.numControlPoints()
+                + " points, copy closed: " + copy.isClosed()
+                + ", removeControlPoint(99): " + curve.removeControlPoint(99)
+                + ", controlPointAt(99): " + curve.controlPointAt(99);
+        Bitmap drawing = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawing);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(4);
+        try {
+            int[] colors = {Color.BLUE, Color.RED, Color.rgb(0, 160, 0)};
+            AdobeLabsMagicCurve[] curves = {curve, second, copy};
+            for (int i = 0; i < curves.length; i++) {
+                Path path = curves[i].generatePath();
+                paint.setColor(colors[i]);
+                canvas.drawPath(path, paint);
+            }
+        } catch (LoginException e) {
+            text += ", generatePath: " + e;
+        }
+        ImageView image = new ImageView(this);
+        image.setImageBitmap(drawing);
+        controls.addView(image, 1);
+        show(text);
+    }
+
+    private void perspectiveView() {
+        perspectiveImage = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(perspectiveImage);
+        canvas.drawColor(Color.rgb(255, 240, 200));
+        Paint paint = new Paint();
+        paint.setStrokeWidth(6);
+        for (int i = 20; i < 320; i += 40) {
+            paint.setColor(Color.BLUE);
+            canvas.drawLine(i, 0, i, 200, paint);
+            paint.setColor(Color.RED);
+            canvas.drawLine(0, i, 320, i, paint);
+        }
+        perspectiveView = new AdobeLabsUXMagicPerspectiveView(this);
+        perspectiveView.setBackgroundColor(Color.DKGRAY);
+        try {
+            perspectiveView.setImage(perspectiveImage, new AdobeLabsUXMagicPerspectiveView.ProcessingCompletionListener() {
+                @Override
+                public void onComplete() {
+                    show("perspective view: onComplete");
+                }
+
+                @Override
+                public void onError() {
+                    show("perspective view: onError");
+                }
+            });
+        } catch (LoginException e) {
+            show("perspective view: " + e);
+        }
+        controls.addView(perspectiveView, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 280));
+    }
+
+    private void gestures() {
+        StringBuilder seen = new StringBuilder("gestures:");
+        GestureDetector detector = new GestureDetector(new GestureDetector.GestureListener() {
+            @Override
+            public void onScrollStart(PointF point) {
+                show(seen.append("\nscroll start ").append(point).toString());
+            }
+
+            @Override
+            public void onScroll(float xMovement, float yMovement) {
+                show(seen.append("\nscroll ").append(xMovement).append(", ").append(yMovement).toString());
+            }
+
+            @Override
+            public void onScrollEnd() {
+                show(seen.append("\nscroll end").toString());
+            }
+
+            @Override
+            public void onZoom(PointF pivot, float scale) {
+                show(seen.append("\nzoom ").append(scale).append(" about ").append(pivot).toString());
+            }
+
+            @Override
+            public void onRotate(double angle) {
+                show(seen.append("\nrotate ").append(Math.toDegrees(angle)).append(" degrees").toString());
+            }
+        });
+        gesturePad = new View(this);
+        gesturePad.setBackgroundColor(Color.LTGRAY);
+        gesturePad.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
+        controls.addView(gesturePad, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        show(seen.toString());
     }
 
     private void addJob(String name, View.OnClickListener action) {

@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
+import com.adobe.creativesdk.labs.magicperspectiveview.AdobeLabsMagicPerspectiveMode;
 import com.aviary.android.feather.sdk.R;
 
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the example host under Robolectric and runs one job by name: it presses the host's control
@@ -54,6 +59,7 @@ public class ExampleRunner {
         @Test
         public void run() throws Exception {
             job = System.getProperty("job");
+            AdobeUXAuthManager.getSharedAuthManager().login("local-user@example.com");
             host = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             View control = host.getWindow().getDecorView().findViewWithTag(job);
             if (control == null) {
@@ -63,6 +69,15 @@ public class ExampleRunner {
             switch (job) {
                 case "capture-dialog":
                     captureDialog();
+                    break;
+                case "magic-curve":
+                    magicCurve();
+                    break;
+                case "perspective-view":
+                    perspectiveView();
+                    break;
+                case "gestures":
+                    gestures();
                     break;
                 default:
                     shot(host);
@@ -83,6 +98,69 @@ public class ExampleRunner {
                 System.out.println("analytics: " + item.msg);
             }
             returnToHost(dialog);
+        }
+
+        private void magicCurve() throws Exception {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shot(host);
+            AdobeUXAuthManager.getSharedAuthManager().logout();
+            try {
+                host.curve.generatePath();
+            } catch (javax.security.auth.login.LoginException e) {
+                System.out.println("signed out, generatePath: " + e);
+            }
+        }
+
+        private void perspectiveView() throws Exception {
+            // the view processes on a background thread and reports through the main looper
+            for (int i = 0; i < 500 && !host.output.getText().toString().contains("perspective view"); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            for (AdobeLabsMagicPerspectiveMode mode : AdobeLabsMagicPerspectiveMode.values()) {
+                host.perspectiveView.setMode(mode);
+                Bitmap image = host.perspectiveView.getImage();
+                System.out.println(mode + ": getImage() " + (image == null ? null : image.getWidth() + "x" + image.getHeight()));
+            }
+            host.perspectiveView.setMode(AdobeLabsMagicPerspectiveMode.AdobeLabsMagicPerspectiveModeVertical);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shot(host);
+            AdobeUXAuthManager.getSharedAuthManager().logout();
+            try {
+                host.perspectiveView.setImage(host.perspectiveImage, null);
+            } catch (javax.security.auth.login.LoginException e) {
+                System.out.println("signed out, setImage: " + e);
+            }
+        }
+
+        private void gestures() throws Exception {
+            touch(MotionEvent.ACTION_DOWN, 0, 100, 100);
+            touch(MotionEvent.ACTION_MOVE, 0, 130, 120);
+            touch(MotionEvent.ACTION_UP, 0, 130, 120);
+            touch(MotionEvent.ACTION_DOWN, 0, 100, 100);
+            touch(MotionEvent.ACTION_POINTER_DOWN, 1, 100, 100, 200, 100);
+            touch(MotionEvent.ACTION_MOVE, 0, 100, 100, 250, 100);
+            touch(MotionEvent.ACTION_MOVE, 0, 100, 100, 100, 250);
+            touch(MotionEvent.ACTION_POINTER_UP, 1, 100, 100, 100, 250);
+            touch(MotionEvent.ACTION_UP, 0, 100, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shot(host);
+        }
+
+        /** Sends one touch event to the host's gesture pad: pointer i at (xy[2i], xy[2i+1]); pointer is the action's index. */
+        private void touch(int action, int pointer, float... xy) {
+            int count = xy.length / 2;
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+            for (int i = 0; i < count; i++) {
+                properties[i] = new MotionEvent.PointerProperties();
+                properties[i].id = i;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = xy[2 * i];
+                coords[i].y = xy[2 * i + 1];
+            }
+            host.gesturePad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | pointer << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                    count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
 
         /** Builds the activity the host last started, as Android would show it. */

@@ -70,7 +70,7 @@ public class AdobeLabsUXMagicPerspectiveViewTest {
         view.draw(new Canvas(screen));
         assertEquals(0, screen.getPixel(100, 40));
         assertEquals(Color.BLUE, screen.getPixel(100, 60));
-        assertEquals(Color.BLUE, screen.getPixel(199, 149));
+        assertEquals(Color.BLUE, screen.getPixel(195, 145));
         assertEquals(0, screen.getPixel(100, 160));
     }
 
