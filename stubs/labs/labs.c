@@ -152,8 +152,8 @@ JNIEXPORT jint CURVE(deleteControlPoint)(JNIEnv *env, jobject self, jint i) {
 
 JNIEXPORT jobject CURVE(get)(JNIEnv *env, jobject self, jint i) {
     Curve *c = handle(env, self);
-    jclass cls = (*env)->FindClass(env, "android/graphics/PointF");
     if (!valid(c, i)) return NULL;
+    jclass cls = (*env)->FindClass(env, "android/graphics/PointF");
     return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(FF)V"),
                              c->points[i].x, c->points[i].y);
 }
