@@ -49,6 +49,11 @@ public class StubServer {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.setExecutor(Executors.newCachedThreadPool());
         StubServer stub = new StubServer(https);
+        AppsService apps = new AppsService();
+        stub.services.put("apps.adobe.io", apps);
+        stub.services.put("apps-stage.adobe.io", apps);
+        stub.services.put("apps-dev.adobe.io", apps);
+        stub.services.put("actions.adobe.io", new ActionsService());
         https.createContext("/", stub::dispatch);
         https.start();
         return stub;
