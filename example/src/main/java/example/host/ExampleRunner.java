@@ -3,11 +3,21 @@ package example.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aviary.android.feather.sdk.R;
@@ -21,11 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
 
 /**
  * Starts the example host under Robolectric and runs one job by name: it presses the host's control
@@ -64,6 +78,12 @@ public class ExampleRunner {
                 case "capture-dialog":
                     captureDialog();
                     break;
+                case "app-library":
+                    appLibrary(control);
+                    break;
+                case "action-resolver":
+                    actionResolver(control);
+                    break;
                 default:
                     shot(host);
             }
@@ -83,6 +103,127 @@ public class ExampleRunner {
                 System.out.println("analytics: " + item.msg);
             }
             returnToHost(dialog);
+        }
+
+        private void appLibrary(View control) throws Exception {
+            Activity offline = open();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            System.out.println("without the service or a cached copy: " + shadowOf(dialog).getMessage());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("OK, screen finishing: " + offline.isFinishing());
+
+            installed("com.example.sketchpad");
+            StubServer server = StubServer.start();
+            try {
+                control.performClick();
+                Activity library = open();
+                RecyclerView list = library.findViewById(R.id.adobe_csdk_apps_list);
+                waitFor(() -> list.getAdapter() != null);
+                waitFor(() -> {
+                    for (int i = 0; i < list.getChildCount(); i++) {
+                        if (((ImageView) list.getChildAt(i).findViewById(R.id.adobe_csdk_app_logo)).getDrawable() == null) return false;
+                    }
+                    return true;
+                });
+                System.out.println("apps: " + rows(list));
+                shot(library);
+                Spinner spinner = library.findViewById(R.id.adobe_csdk_category_spinner);
+                spinner.setSelection(1);
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("category '" + ((TextView) spinner.getSelectedView()).getText() + "': " + rows(list));
+                shadowOf(library).clickMenuItem(R.id.adobe_csdk_action_search);
+                EditText search = library.findViewById(R.id.adobe_csdk_search_app_list);
+                for (String query : new String[] {"Photo", ""}) {
+                    search.setText(query);
+                    search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    System.out.println("search '" + query + "': " + rows(list));
+                }
+                for (String step : new String[] {"search", "category", "screen"}) {
+                    library.onBackPressed();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    System.out.println("Back leaves the " + step + ": " + rows(list) + (library.isFinishing() ? " (finishing)" : ""));
+                }
+                for (int row = 0; row < 2; row++) {
+                    list.getChildAt(row).findViewById(R.id.adobe_csdk_launch_app_button).performClick();
+                    Intent started = shadowOf(library).getNextStartedActivity();
+                    System.out.println("row " + row + " button starts: " + (started.getData() != null ? started.getData() : started.getComponent()));
+                }
+            } finally {
+                server.stop();
+            }
+            control.performClick();
+            Activity cached = open();
+            RecyclerView list = cached.findViewById(R.id.adobe_csdk_apps_list);
+            waitFor(() -> list.getAdapter() != null);
+            System.out.println("service stopped, from the cached copy: " + rows(list));
+        }
+
+        /** Each row's name and button, as "name [BUTTON]". */
+        private static String rows(RecyclerView list) {
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                rows.append(i == 0 ? "" : ", ").append(((TextView) row.findViewById(R.id.adobe_csdk_app_name)).getText())
+                        .append(" [").append(((TextView) row.findViewById(R.id.adobe_csdk_launch_app_button)).getText()).append(']');
+            }
+            return rows.toString();
+        }
+
+        private void actionResolver(View control) throws Exception {
+            Activity offline = open();
+            waitFor(() -> offline.findViewById(R.id.message).getVisibility() == View.VISIBLE);
+            System.out.println("without the service: " + ((TextView) offline.findViewById(R.id.message)).getText());
+
+            installed("com.example.photofix");
+            installed("com.example.colorcapture");
+            StubServer server = StubServer.start();
+            try {
+                control.performClick();
+                Activity resolver = open();
+                RecyclerView list = resolver.findViewById(R.id.adobe_csdk_list);
+                waitFor(() -> list.getAdapter() != null);
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    RecyclerView actions = list.getChildAt(i).findViewById(R.id.adobe_csdk_list);
+                    StringBuilder names = new StringBuilder();
+                    for (int j = 0; j < actions.getChildCount(); j++) {
+                        names.append(j == 0 ? "" : ", ").append(((TextView) actions.getChildAt(j).findViewById(R.id.adobe_csdk_app_description)).getText());
+                    }
+                    System.out.println(((TextView) list.getChildAt(i).findViewById(R.id.adobe_csdk_category)).getText() + ": " + names);
+                }
+                shot(resolver);
+                View first = ((RecyclerView) list.getChildAt(0).findViewById(R.id.adobe_csdk_list)).getChildAt(0);
+                first.performClick();
+                System.out.println("tapped an installed app's action, screen finishing: " + resolver.isFinishing());
+                returnToHost(resolver);
+            } finally {
+                server.stop();
+            }
+        }
+
+        /** The package is on the device: the package manager has a launcher activity and an icon for it. */
+        private void installed(String packageName) {
+            shadowOf(host.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(0xFF43A047));
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            shadowOf(host.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(host.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        }
+
+        /** Lets background work (downloads) finish and their answers run on the main thread. */
+        private static void waitFor(Callable<Boolean> done) throws Exception {
+            for (int i = 0; i < 800 && !done.call(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (!done.call()) {
+                throw new AssertionError("timed out");
+            }
         }
 
         /** Builds the activity the host last started, as Android would show it. */

@@ -126,9 +126,9 @@ public class AppIconDownloadManager {
 
         @Override
         protected File doInBackground(URL... info) {
-            // The "_"-prefixed sibling means a failed or partial download never overwrites the
-            // existing cached image.
-            File mDownloadImageFile = new File(mImageFile.getParent(), "_" + mImageFile.getName());
+            // The "_"-prefixed sibling, one per task, means a failed or partial download never
+            // overwrites the existing cached image, nor another download of the same id.
+            File mDownloadImageFile = new File(mImageFile.getParent(), "_" + System.identityHashCode(this) + "_" + mImageFile.getName());
             return DownloadUtil.downloadFile(info[0], mDownloadImageFile, this);
         }
 
@@ -152,9 +152,7 @@ public class AppIconDownloadManager {
                     AdobeLogger.log(Level.DEBUG, T, "deleting old file failed.");
                 }
 
-                //drop the first char: underscore
-                String newName = result.getName().substring(1);
-                File renamedFile = new File(result.getParent(), newName);
+                File renamedFile = mImageFile;
                 if (!result.renameTo(renamedFile)) {
                     AdobeLogger.log(Level.ERROR, T, "rename to file (rm _) failed");
                 } else {

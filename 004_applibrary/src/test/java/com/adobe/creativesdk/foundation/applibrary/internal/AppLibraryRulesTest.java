@@ -101,23 +101,28 @@ public class AppLibraryRulesTest {
         Answers answers = new Answers();
         StubServer server = StubServer.start();
         try {
+            // two early requests (no cached file yet) both download; both finish before either answers
             fetch(activity, "photo-fix", answers);
-            waitFor(() -> answers.got.size() == 1);
+            fetch(activity, "photo-fix", answers);
+            Thread.sleep(1000);
+            waitFor(() -> answers.got.size() == 2);
+            assertEquals(Arrays.asList("photo-fix.png", "photo-fix.png"), answers.got);
+            assertTrue(new File(icons, "photo-fix.png").length() > 0);
             fetch(activity, "photo-fix", answers);
             waitFor(() -> true);
-            assertEquals(Arrays.asList("photo-fix.png", "photo-fix.png"), answers.got);
+            assertEquals(3, answers.got.size());
 
             fetch(activity, "unknown", answers);
-            waitFor(() -> answers.got.size() == 3);
-            assertEquals("error unknown", answers.got.get(2));
-            assertFalse(new File(icons, "_unknown.png").exists());
+            waitFor(() -> answers.got.size() == 4);
+            assertEquals("error unknown", answers.got.get(3));
+            assertFalse(Arrays.toString(icons.list()).contains("unknown"));
         } finally {
             server.stop();
         }
         AppIconDownloadManager.getInstance().clearCache();
         fetch(activity, "photo-fix", answers);
-        waitFor(() -> answers.got.size() == 5);
-        assertEquals(Arrays.asList("photo-fix.png", "photo-fix.png"), answers.got.subList(3, 5));
+        waitFor(() -> answers.got.size() == 6);
+        assertEquals(Arrays.asList("photo-fix.png", "photo-fix.png"), answers.got.subList(4, 6));
         assertTrue(new File(icons, "photo-fix.png").length() > 0);
     }
 }
