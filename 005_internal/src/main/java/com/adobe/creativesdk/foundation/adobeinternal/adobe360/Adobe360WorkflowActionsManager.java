@@ -16,6 +16,7 @@ import com.adobe.creativesdk.foundation.network.AdobeNetworkException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +66,7 @@ public class Adobe360WorkflowActionsManager {
         AdobeNetworkHttpRequest request = new AdobeNetworkHttpRequest();
         try {
             request.setUrl(new URL(ACTIONS_URL));
-        } catch (java.net.MalformedURLException e) {
+        } catch (MalformedURLException e) {
             throw new IllegalStateException(e);
         }
         service.setAccessToken(AdobeAuthIdentityManagementService.getSharedInstance().getAccessToken());
@@ -85,7 +86,7 @@ public class Adobe360WorkflowActionsManager {
                             done.onCompletion(null);
                         }
                     });
-                } catch (final Exception e) {
+                } catch (Exception e) {
                     onError(new AdobeNetworkException(response.getStatusCode(), "unreadable actions: " + e, e));
                 }
             }
