@@ -24,6 +24,13 @@ import com.adobe.creativesdk.labs.magicperspectiveview.AdobeLabsUXMagicPerspecti
 import com.adobe.creativesdk.labs.magicperspectiveview.GestureDetector;
 
 import javax.security.auth.login.LoginException;
+import com.adobe.creativesdk.foundation.adobeinternal.adobe360.Adobe360WorkflowActionFilter;
+import com.adobe.creativesdk.foundation.applibrary.adobeinternal.AdobeAppLibraryActionResolverResult;
+import com.adobe.creativesdk.foundation.applibrary.internal.ActionResolverActivity;
+import com.adobe.creativesdk.foundation.applibrary.internal.AppLibraryActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The example host app: one control per job. Each control opens a part's screen or calls its API, and
@@ -33,6 +40,7 @@ public class ExampleActivity extends AppCompatActivity {
     static final int REQUEST_CAPTURE_DIALOG = 1;
     /** the points the magic-curve job is given: x, y pairs; the second one is a corner */
     static final float[] CURVE_POINTS = {40, 40, 200, 40, 200, 200, 40, 200};
+    static final int REQUEST_ACTION_RESOLVER = 2;
 
     TextView output;
     private LinearLayout controls;
@@ -63,6 +71,14 @@ public class ExampleActivity extends AppCompatActivity {
         addJob("magic-curve", v -> magicCurve());
         addJob("perspective-view", v -> perspectiveView());
         addJob("gestures", v -> gestures());
+        addJob("app-library", v -> startActivity(new Intent(this, AppLibraryActivity.class)));
+        addJob("action-resolver", v -> {
+            // the actions that take a PNG image
+            Bundle criteria = new Bundle();
+            criteria.putStringArrayList(ActionResolverActivity.KEY_INPUTS, new ArrayList<>(Collections.singletonList("image/png")));
+            startActivityForResult(new Intent(this, ActionResolverActivity.class).putExtra(
+                    ActionResolverActivity.FILTER_CRITERIA, new Adobe360WorkflowActionFilter(criteria)), REQUEST_ACTION_RESOLVER);
+        });
     }
 
     private void magicCurve() {
@@ -186,7 +202,12 @@ public class ExampleActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        show("request " + requestCode + ": result " + resultCode
-                + ", extras " + (data == null ? null : data.getExtras()));
+        String text = "request " + requestCode + ": result " + resultCode
+                + ", extras " + (data == null ? null : data.getExtras());
+        if (requestCode == REQUEST_ACTION_RESOLVER && resultCode == RESULT_OK) {
+            AdobeAppLibraryActionResolverResult result = AdobeAppLibraryActionResolverResult.createActionResolverResult(data);
+            text += ", action: " + result.getSelectedAction().getDescription();
+        }
+        show(text);
     }
 }
