@@ -1,0 +1,5 @@
+package com.adobe.creativesdk.foundation.adobeinternal.cloud;
+
+public enum AdobeCloudServiceType {
+    AdobeCloudServiceTypeStorage
+}

@@ -1,0 +1,8 @@
+package com.adobe.creativesdk.foundation.adobeinternal.storage.dcx;
+
+public enum AdobeDCXErrorCode {
+    AdobeDCXErrorInvalidJournal,
+    AdobeDCXErrorIncompleteJournal,
+    AdobeDCXErrorManifestReadFailure,
+    AdobeDCXErrorManifestWriteFailure
+}
