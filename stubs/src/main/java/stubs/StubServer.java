@@ -49,6 +49,7 @@ public class StubServer {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.setExecutor(Executors.newCachedThreadPool());
         StubServer stub = new StubServer(https);
+        stub.services.put("storage.adobe.io", new StorageService());
         https.createContext("/", stub::dispatch);
         https.start();
         return stub;
