@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.adobe.creativesdk.aviary.InstallAdobeCaptureDialogActivity;
 import com.adobe.creativesdk.aviary.internal.events.QuickLaunchEvent;
+import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachability;
 
 /**
  * The example host app: one control per job. Each control opens a part's screen or calls its API, and
@@ -25,6 +26,7 @@ public class ExampleActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AdobeNetworkReachability.startNotifier(this);
         controls = new LinearLayout(this);
         controls.setOrientation(LinearLayout.VERTICAL);
         output = new TextView(this);
@@ -41,6 +43,7 @@ public class ExampleActivity extends AppCompatActivity {
             QuickLaunchEvent event = new QuickLaunchEvent(null, options);
             show("tool " + event.tool + ", options " + event.options);
         });
+        addJob("library-sync", v -> new LibrarySync(this).start());
     }
 
     private void addJob(String name, View.OnClickListener action) {

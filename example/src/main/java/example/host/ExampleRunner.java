@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 import com.aviary.android.feather.sdk.R;
 
 import org.junit.Test;
@@ -26,6 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import stubs.StubServer;
 
 /**
  * Starts the example host under Robolectric and runs one job by name: it presses the host's control
@@ -59,10 +67,19 @@ public class ExampleRunner {
             if (control == null) {
                 throw new IllegalArgumentException("no job named '" + job + "'");
             }
+            StubServer server = null;
+            if (job.equals("library-sync")) {
+                System.setProperty("stubs.storage.dir", Files.createTempDirectory("storage").toString());
+                server = StubServer.start();
+                AdobeUXAuthManager.getSharedAuthManager().login("ann@example.com");
+            }
             control.performClick();
             switch (job) {
                 case "capture-dialog":
                     captureDialog();
+                    break;
+                case "library-sync":
+                    librarySync(server);
                     break;
                 default:
                     shot(host);
@@ -83,6 +100,20 @@ public class ExampleRunner {
                 System.out.println("analytics: " + item.msg);
             }
             returnToHost(dialog);
+        }
+
+        /** Lets the syncs run (their callbacks come on the main thread), then lists what the storage stub holds. */
+        private void librarySync(StubServer server) throws Exception {
+            for (int i = 0; i < 3000 && !host.output.getText().toString().endsWith("done"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Path storage = Paths.get(System.getProperty("stubs.storage.dir"));
+            try (Stream<Path> files = Files.walk(storage)) {
+                files.filter(Files::isRegularFile).forEach(file -> System.out.println("storage stub holds: " + storage.relativize(file)));
+            }
+            server.stop();
+            shot(host);
         }
 
         /** Builds the activity the host last started, as Android would show it. */

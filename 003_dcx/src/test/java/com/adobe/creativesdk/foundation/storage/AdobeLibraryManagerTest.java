@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.adobe.creativesdk.foundation.adobeinternal.cloud.AdobeCloudManager;
 import com.adobe.creativesdk.foundation.adobeinternal.cloud.AdobeCloudServiceType;
+import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachability;
 import com.adobe.creativesdk.foundation.adobeinternal.storage.dcx.AdobeDCXComponent;
 import com.adobe.creativesdk.foundation.adobeinternal.storage.dcx.AdobeDCXManifest;
 import com.adobe.creativesdk.foundation.adobeinternal.storage.library.AdobeDesignLibraryUtilsInternal;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -61,7 +66,7 @@ public class AdobeLibraryManagerTest {
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         final IAdobeLibraryDelegate delegate = (IAdobeLibraryDelegate) Proxy.newProxyInstance(IAdobeLibraryDelegate.class.getClassLoader(),
                 new Class<?>[]{IAdobeLibraryDelegate.class}, (proxy, method, args) -> {
-                    events.add(method.getName());
+                    events.add(method.getName() + (args != null && args[0] instanceof Enum ? " " + args[0] : ""));
                     return method.getReturnType() == boolean.class ? false : null;
                 });
 
@@ -120,6 +125,19 @@ public class AdobeLibraryManagerTest {
                 .getValueForKey("data", "colortheme")).getInt("baseSwatchIndex"));
         first.manager.shutdown();
         second.manager.shutdown();
+    }
+
+    @Test
+    public void syncStopsWhenTheNetworkGoes() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AdobeNetworkReachability.startNotifier(app);
+        Started started = start("offline");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[syncUnavailable AdobeNetworkNotReachable]", started.events.toString());
+        started.manager.shutdown();
     }
 
     @Test
