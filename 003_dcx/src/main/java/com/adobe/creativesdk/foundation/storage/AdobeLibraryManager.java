@@ -44,7 +44,7 @@ public class AdobeLibraryManager implements IAdobeDCXSyncControllerDelegate {
     private AdobeLibraryStartupOptions options;
     private IAdobeLibraryDelegate delegate;
     private Handler handler;
-    private AdobeDCXSyncController syncController;
+    private volatile AdobeDCXSyncController syncController;
 
     /** Opens the libraries in the root folder and prepares their sync; false if already started. */
     public boolean startupWithOptions(AdobeLibraryStartupOptions options, AdobeStorageSession session, IAdobeLibraryDelegate delegate, Handler handler) throws AdobeLibraryException {
@@ -110,8 +110,16 @@ public class AdobeLibraryManager implements IAdobeDCXSyncControllerDelegate {
         return library;
     }
 
-    private void post(Runnable callback) {
-        handler.post(callback);
+    /** Delivers a callback on the handler's thread unless the manager has been shut down by then. */
+    private void post(final Runnable callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (syncController != null) {
+                    callback.run();
+                }
+            }
+        });
     }
 
     @Override

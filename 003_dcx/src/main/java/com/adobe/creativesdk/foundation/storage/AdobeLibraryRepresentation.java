@@ -13,10 +13,6 @@ public class AdobeLibraryRepresentation {
         this.component = component;
     }
 
-    public String getType() {
-        return component.getType();
-    }
-
     public Object getValueForKey(String key, String namespace) {
         return component.getValue(namespace + "#" + key);
     }

@@ -12,7 +12,7 @@ import java.util.EnumSet;
 public class AdobeLibraryStartupOptions {
     public String _rootFolder;
     public AdobeLibraryDownloadPolicyType _autoDownloadPolicy = AdobeLibraryDownloadPolicyType.AdobeLibraryDownloadPolicyTypeManifestOnly;
-    /** Whether each change starts a sync; without it the manager syncs on its own schedule. */
+    /** False is the only value used: the manager syncs when enabled and then on its own schedule. */
     public boolean _syncOnCommit;
     public EnumSet<AdobeNetworkReachability.AdobeNetworkStatusCode> _syncAllowedByNetworkStatusMask = EnumSet.of(
             AdobeNetworkReachability.AdobeNetworkStatusCode.AdobeNetworkReachableViaWiFi,

@@ -36,10 +36,6 @@ public class AdobeDCXComposite {
         return compositeId;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public synchronized URI getHref() {
         return href;
     }

@@ -13,10 +13,6 @@ public class AdobeDCXCompositeBranch {
         this.manifest = manifest;
     }
 
-    public AdobeDCXComposite getComposite() {
-        return composite;
-    }
-
     public AdobeDCXManifest getManifest() {
         return manifest;
     }

@@ -44,10 +44,6 @@ public class AdobeDCXManifest {
         }
     }
 
-    public String getCompositeId() {
-        return dict.optString("id", null);
-    }
-
     public String getCompositeState() {
         return dict.optString("state", "modified");
     }
