@@ -54,6 +54,7 @@ public class StubServer {
         stub.services.put("apps-stage.adobe.io", apps);
         stub.services.put("apps-dev.adobe.io", apps);
         stub.services.put("actions.adobe.io", new ActionsService());
+        stub.services.put("storage.adobe.io", new StorageService());
         https.createContext("/", stub::dispatch);
         https.start();
         return stub;

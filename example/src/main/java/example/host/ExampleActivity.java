@@ -31,6 +31,7 @@ import com.adobe.creativesdk.foundation.applibrary.internal.AppLibraryActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachability;
 
 /**
  * The example host app: one control per job. Each control opens a part's screen or calls its API, and
@@ -52,6 +53,7 @@ public class ExampleActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AdobeNetworkReachability.startNotifier(this);
         controls = new LinearLayout(this);
         controls.setOrientation(LinearLayout.VERTICAL);
         output = new TextView(this);
@@ -71,6 +73,7 @@ public class ExampleActivity extends AppCompatActivity {
         addJob("magic-curve", v -> magicCurve());
         addJob("perspective-view", v -> perspectiveView());
         addJob("gestures", v -> gestures());
+        addJob("library-sync", v -> new LibrarySync(this).start());
         addJob("app-library", v -> startActivity(new Intent(this, AppLibraryActivity.class)));
         addJob("action-resolver", v -> {
             // the actions that take a PNG image

@@ -42,6 +42,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import stubs.StubServer;
 
@@ -78,6 +82,12 @@ public class ExampleRunner {
             if (control == null) {
                 throw new IllegalArgumentException("no job named '" + job + "'");
             }
+            StubServer server = null;
+            if (job.equals("library-sync")) {
+                System.setProperty("stubs.storage.dir", Files.createTempDirectory("storage").toString());
+                server = StubServer.start();
+                AdobeUXAuthManager.getSharedAuthManager().login("ann@example.com");
+            }
             control.performClick();
             switch (job) {
                 case "capture-dialog":
@@ -97,6 +107,9 @@ public class ExampleRunner {
                     break;
                 case "action-resolver":
                     actionResolver(control);
+                    break;
+                case "library-sync":
+                    librarySync(server);
                     break;
                 default:
                     shot(host);
@@ -301,6 +314,20 @@ public class ExampleRunner {
             if (!done.call()) {
                 throw new AssertionError("timed out");
             }
+        }
+
+        /** Lets the syncs run (their callbacks come on the main thread), then lists what the storage stub holds. */
+        private void librarySync(StubServer server) throws Exception {
+            for (int i = 0; i < 3000 && !host.output.getText().toString().endsWith("done"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Path storage = Paths.get(System.getProperty("stubs.storage.dir"));
+            try (Stream<Path> files = Files.walk(storage)) {
+                files.filter(Files::isRegularFile).forEach(file -> System.out.println("storage stub holds: " + storage.relativize(file)));
+            }
+            server.stop();
+            shot(host);
         }
 
         /** Builds the activity the host last started, as Android would show it. */
