@@ -1,16 +1,32 @@
 package example.host;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.adobe.creativesdk.aviary.InstallAdobeCaptureDialogActivity;
 import com.adobe.creativesdk.aviary.internal.events.QuickLaunchEvent;
+import com.adobe.creativesdk.color.AdobeColorPickerResult;
+import com.adobe.creativesdk.color.AdobeUXColorPickerLauncher;
+import com.adobe.creativesdk.color.AdobeUXThemePickerLauncher;
+import com.adobe.creativesdk.color.internal.controller.ColorPickerController;
+import com.adobe.creativesdk.color.internal.controller.harmony.ColorExtractRet;
+import com.adobe.creativesdk.color.internal.controller.harmony.HarmonyEngine;
+import com.adobe.creativesdk.color.internal.model.AdobeColorThemeParcelable;
+import com.adobe.creativesdk.color.internal.ui.fragment.CMYKPickerFragment;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * The example host app: one control per job. Each control opens a part's screen or calls its API, and
@@ -18,9 +34,13 @@ import com.adobe.creativesdk.aviary.internal.events.QuickLaunchEvent;
  */
 public class ExampleActivity extends AppCompatActivity {
     static final int REQUEST_CAPTURE_DIALOG = 1;
+    static final int REQUEST_COLOR = 2;
+    static final int REQUEST_THEME = 3;
 
     TextView output;
     private LinearLayout controls;
+    /** Holds a part's fragment that the host shows in its own screen. */
+    FrameLayout fragmentHost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +61,18 @@ public class ExampleActivity extends AppCompatActivity {
             QuickLaunchEvent event = new QuickLaunchEvent(null, options);
             show("tool " + event.tool + ", options " + event.options);
         });
+        addJob("color-picker", v -> new AdobeUXColorPickerLauncher.Builder(this, REQUEST_COLOR)
+                .setInitialColor(0xFF3366CC).setAllColorsOptionEnabled(true).build().launch());
+        addJob("theme-picker", v -> new AdobeUXThemePickerLauncher.Builder(this, REQUEST_THEME)
+                .setInitialTheme(new int[]{0xFF808080, 0xFF3366CC, 0xFFCC3333, 0xFF33CC66, 0xFFFFCC00}).build().launch());
+        addJob("cmyk-picker", v -> {
+            ColorPickerController.getInstance().loadColor(new float[]{210f, 0.75f, 0.8f}, null);
+            getSupportFragmentManager().beginTransaction().replace(fragmentHost.getId(), new CMYKPickerFragment()).commitNow();
+        });
+        addJob("harmony", v -> show(harmony()));
+        fragmentHost = new FrameLayout(this);
+        fragmentHost.setId(View.generateViewId());
+        controls.addView(fragmentHost, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
     }
 
     private void addJob(String name, View.OnClickListener action) {
@@ -51,6 +83,44 @@ public class ExampleActivity extends AppCompatActivity {
         controls.addView(button);
     }
 
+    /** Each harmony rule applied to a theme whose base colour is 0xFF3366CC, then the colours of three blocks. */
+    private String harmony() {
+        ColorPickerController controller = ColorPickerController.getInstance();
+        float[][] hsv = new float[5][3];
+        for (int i = 0; i < 5; i++) {
+            Color.colorToHSV(0xFF3366CC, hsv[i]);
+        }
+        controller.loadTheme(new AdobeColorThemeParcelable(hsv), null);
+        StringBuilder text = new StringBuilder("base hue " + Math.round(controller.getColor(2)[0]));
+        for (HarmonyEngine.Rule rule : HarmonyEngine.Rule.values()) {
+            controller.setRule(rule, null);
+            text.append("\n").append(rule).append(":");
+            for (int i = 0; i < 5; i++) {
+                float[] c = controller.getColor(i);
+                text.append(String.format(" %.0f/%.2f/%.2f", c[0], c[1], c[2]));
+            }
+        }
+        int[] blocks = {0xFFE53935, 0xFF43A047, 0xFF1E88E5};
+        Bitmap image = Bitmap.createBitmap(90, 30, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        for (int i = 0; i < 3; i++) {
+            paint.setColor(blocks[i]);
+            new Canvas(image).drawRect(i * 30, 0, i * 30 + 30, 30, paint);
+        }
+        // the RGBA bytes Bitmap.copyPixelsToBuffer gives on a device
+        int[] argb = new int[90 * 30];
+        image.getPixels(argb, 0, 90, 0, 0, 90, 30);
+        ByteBuffer pixels = ByteBuffer.allocateDirect(argb.length * 4);
+        for (int pixel : argb) {
+            pixels.put((byte) Color.red(pixel)).put((byte) Color.green(pixel)).put((byte) Color.blue(pixel)).put((byte) Color.alpha(pixel));
+        }
+        ColorExtractRet found = new ColorExtractRet();
+        HarmonyEngine.ExtractColorFromImage(pixels, 90, 30, found, 3);
+        text.append("\nextracted ").append(found.getCount()).append(" colours (r,g,b): ")
+                .append(Arrays.toString(found.getColor())).append(" at (x,y): ").append(Arrays.toString(found.getCoords()));
+        return text.toString();
+    }
+
     void show(String text) {
         output.setText(text);
     }
@@ -58,7 +128,22 @@ public class ExampleActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COLOR || requestCode == REQUEST_THEME) {
+            AdobeColorPickerResult result = AdobeColorPickerResult.fromResultIntent(resultCode, data);
+            show(String.format("cancelled %b, mode %s, color #%08X, theme %s, All Colors %b", result.isCancelled(),
+                    result.getMode(), result.getColor(), hex(result.getTheme()), result.isAllColorsOptionSelected()));
+            return;
+        }
         show("request " + requestCode + ": result " + resultCode
                 + ", extras " + (data == null ? null : data.getExtras()));
+    }
+
+    private static String hex(int[] colors) {
+        if (colors == null) return null;
+        StringBuilder text = new StringBuilder();
+        for (int color : colors) {
+            text.append(String.format(" #%08X", color));
+        }
+        return text.toString().trim();
     }
 }
