@@ -24,6 +24,7 @@ import com.adobe.creativesdk.color.internal.controller.harmony.ColorExtractRet;
 import com.adobe.creativesdk.color.internal.controller.harmony.HarmonyEngine;
 import com.adobe.creativesdk.color.internal.model.AdobeColorThemeParcelable;
 import com.adobe.creativesdk.color.internal.ui.fragment.CMYKPickerFragment;
+import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachability;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -45,6 +46,7 @@ public class ExampleActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AdobeNetworkReachability.startNotifier(this);
         controls = new LinearLayout(this);
         controls.setOrientation(LinearLayout.VERTICAL);
         output = new TextView(this);
@@ -61,6 +63,7 @@ public class ExampleActivity extends AppCompatActivity {
             QuickLaunchEvent event = new QuickLaunchEvent(null, options);
             show("tool " + event.tool + ", options " + event.options);
         });
+        addJob("library-sync", v -> new LibrarySync(this).start());
         addJob("color-picker", v -> new AdobeUXColorPickerLauncher.Builder(this, REQUEST_COLOR)
                 .setInitialColor(0xFF3366CC).setAllColorsOptionEnabled(true).build().launch());
         addJob("theme-picker", v -> new AdobeUXThemePickerLauncher.Builder(this, REQUEST_THEME)
