@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -23,15 +24,26 @@ import com.adobe.creativesdk.labs.magiccurve.AdobeLabsMagicCurve;
 import com.adobe.creativesdk.labs.magicperspectiveview.AdobeLabsUXMagicPerspectiveView;
 import com.adobe.creativesdk.labs.magicperspectiveview.GestureDetector;
 
-import javax.security.auth.login.LoginException;
+import com.adobe.creativesdk.color.AdobeColorPickerResult;
+import com.adobe.creativesdk.color.AdobeUXColorPickerLauncher;
+import com.adobe.creativesdk.color.AdobeUXThemePickerLauncher;
+import com.adobe.creativesdk.color.internal.controller.ColorPickerController;
+import com.adobe.creativesdk.color.internal.controller.harmony.ColorExtractRet;
+import com.adobe.creativesdk.color.internal.controller.harmony.HarmonyEngine;
+import com.adobe.creativesdk.color.internal.model.AdobeColorThemeParcelable;
+import com.adobe.creativesdk.color.internal.ui.fragment.CMYKPickerFragment;
 import com.adobe.creativesdk.foundation.adobeinternal.adobe360.Adobe360WorkflowActionFilter;
+import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachability;
 import com.adobe.creativesdk.foundation.applibrary.adobeinternal.AdobeAppLibraryActionResolverResult;
 import com.adobe.creativesdk.foundation.applibrary.internal.ActionResolverActivity;
 import com.adobe.creativesdk.foundation.applibrary.internal.AppLibraryActivity;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachability;
+
+import javax.security.auth.login.LoginException;
 
 /**
  * The example host app: one control per job. Each control opens a part's screen or calls its API, and
@@ -39,12 +51,16 @@ import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachabili
  */
 public class ExampleActivity extends AppCompatActivity {
     static final int REQUEST_CAPTURE_DIALOG = 1;
+    static final int REQUEST_COLOR = 2;
+    static final int REQUEST_THEME = 3;
+    static final int REQUEST_ACTION_RESOLVER = 4;
     /** the points the magic-curve job is given: x, y pairs; the second one is a corner */
     static final float[] CURVE_POINTS = {40, 40, 200, 40, 200, 200, 40, 200};
-    static final int REQUEST_ACTION_RESOLVER = 2;
 
     TextView output;
     private LinearLayout controls;
+    /** Holds a part's fragment that the host shows in its own screen. */
+    FrameLayout fragmentHost;
     AdobeLabsMagicCurve curve;
     AdobeLabsUXMagicPerspectiveView perspectiveView;
     Bitmap perspectiveImage;
@@ -73,6 +89,18 @@ public class ExampleActivity extends AppCompatActivity {
         addJob("magic-curve", v -> magicCurve());
         addJob("perspective-view", v -> perspectiveView());
         addJob("gestures", v -> gestures());
+        addJob("color-picker", v -> new AdobeUXColorPickerLauncher.Builder(this, REQUEST_COLOR)
+                .setInitialColor(0xFF3366CC).setAllColorsOptionEnabled(true).build().launch());
+        addJob("theme-picker", v -> new AdobeUXThemePickerLauncher.Builder(this, REQUEST_THEME)
+                .setInitialTheme(new int[]{0xFF808080, 0xFF3366CC, 0xFFCC3333, 0xFF33CC66, 0xFFFFCC00}).build().launch());
+        addJob("cmyk-picker", v -> {
+            ColorPickerController.getInstance().loadColor(new float[]{210f, 0.75f, 0.8f}, null);
+            getSupportFragmentManager().beginTransaction().replace(fragmentHost.getId(), new CMYKPickerFragment()).commitNow();
+        });
+        addJob("harmony", v -> show(harmony()));
+        fragmentHost = new FrameLayout(this);
+        fragmentHost.setId(View.generateViewId());
+        controls.addView(fragmentHost, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
         addJob("library-sync", v -> new LibrarySync(this).start());
         addJob("app-library", v -> startActivity(new Intent(this, AppLibraryActivity.class)));
         addJob("action-resolver", v -> {
@@ -198,6 +226,44 @@ public class ExampleActivity extends AppCompatActivity {
         controls.addView(button);
     }
 
+    /** Each harmony rule applied to a theme whose base colour is 0xFF3366CC, then the colours of three blocks. */
+    private String harmony() {
+        ColorPickerController controller = ColorPickerController.getInstance();
+        float[][] hsv = new float[5][3];
+        for (int i = 0; i < 5; i++) {
+            Color.colorToHSV(0xFF3366CC, hsv[i]);
+        }
+        controller.loadTheme(new AdobeColorThemeParcelable(hsv), null);
+        StringBuilder text = new StringBuilder("base hue " + Math.round(controller.getColor(2)[0]));
+        for (HarmonyEngine.Rule rule : HarmonyEngine.Rule.values()) {
+            controller.setRule(rule, null);
+            text.append("\n").append(rule).append(":");
+            for (int i = 0; i < 5; i++) {
+                float[] c = controller.getColor(i);
+                text.append(String.format(" %.0f/%.2f/%.2f", c[0], c[1], c[2]));
+            }
+        }
+        int[] blocks = {0xFFE53935, 0xFF43A047, 0xFF1E88E5};
+        Bitmap image = Bitmap.createBitmap(90, 30, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        for (int i = 0; i < 3; i++) {
+            paint.setColor(blocks[i]);
+            new Canvas(image).drawRect(i * 30, 0, i * 30 + 30, 30, paint);
+        }
+        // the RGBA bytes Bitmap.copyPixelsToBuffer gives on a device
+        int[] argb = new int[90 * 30];
+        image.getPixels(argb, 0, 90, 0, 0, 90, 30);
+        ByteBuffer pixels = ByteBuffer.allocateDirect(argb.length * 4);
+        for (int pixel : argb) {
+            pixels.put((byte) Color.red(pixel)).put((byte) Color.green(pixel)).put((byte) Color.blue(pixel)).put((byte) Color.alpha(pixel));
+        }
+        ColorExtractRet found = new ColorExtractRet();
+        HarmonyEngine.ExtractColorFromImage(pixels, 90, 30, found, 3);
+        text.append("\nextracted ").append(found.getCount()).append(" colours (r,g,b): ")
+                .append(Arrays.toString(found.getColor())).append(" at (x,y): ").append(Arrays.toString(found.getCoords()));
+        return text.toString();
+    }
+
     void show(String text) {
         output.setText(text);
     }
@@ -211,6 +277,20 @@ public class ExampleActivity extends AppCompatActivity {
             AdobeAppLibraryActionResolverResult result = AdobeAppLibraryActionResolverResult.createActionResolverResult(data);
             text += ", action: " + result.getSelectedAction().getDescription();
         }
+        if (requestCode == REQUEST_COLOR || requestCode == REQUEST_THEME) {
+            AdobeColorPickerResult result = AdobeColorPickerResult.fromResultIntent(resultCode, data);
+            text = String.format("cancelled %b, mode %s, color #%08X, theme %s, All Colors %b", result.isCancelled(),
+                    result.getMode(), result.getColor(), hex(result.getTheme()), result.isAllColorsOptionSelected());
+        }
         show(text);
+    }
+
+    private static String hex(int[] colors) {
+        if (colors == null) return null;
+        StringBuilder text = new StringBuilder();
+        for (int color : colors) {
+            text.append(String.format(" #%08X", color));
+        }
+        return text.toString().trim();
     }
 }
