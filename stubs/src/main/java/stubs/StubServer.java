@@ -49,6 +49,7 @@ public class StubServer {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.setExecutor(Executors.newCachedThreadPool());
         StubServer stub = new StubServer(https);
+        stub.services.put("color.adobe.com", new ThemesService());
         https.createContext("/", stub::dispatch);
         https.start();
         return stub;
