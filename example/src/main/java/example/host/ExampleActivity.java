@@ -17,16 +17,23 @@ import android.widget.TextView;
 import com.adobe.creativesdk.aviary.InstallAdobeCaptureDialogActivity;
 import com.adobe.creativesdk.aviary.internal.events.QuickLaunchEvent;
 import com.adobe.creativesdk.color.AdobeColorPickerResult;
+import com.adobe.creativesdk.color.AdobeUXColorComponentLauncher;
 import com.adobe.creativesdk.color.AdobeUXColorPickerLauncher;
 import com.adobe.creativesdk.color.AdobeUXThemePickerLauncher;
 import com.adobe.creativesdk.color.internal.controller.ColorPickerController;
 import com.adobe.creativesdk.color.internal.controller.harmony.ColorExtractRet;
 import com.adobe.creativesdk.color.internal.controller.harmony.HarmonyEngine;
+import com.adobe.creativesdk.color.internal.kuler.AdobeKulerEndpointModel;
 import com.adobe.creativesdk.color.internal.model.AdobeColorThemeParcelable;
 import com.adobe.creativesdk.color.internal.ui.fragment.CMYKPickerFragment;
+import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The example host app: one control per job. Each control opens a part's screen or calls its API, and
@@ -36,6 +43,9 @@ public class ExampleActivity extends AppCompatActivity {
     static final int REQUEST_CAPTURE_DIALOG = 1;
     static final int REQUEST_COLOR = 2;
     static final int REQUEST_THEME = 3;
+    static final int REQUEST_COMPONENT = 4;
+    /** The local user the host signs in for the colour component and the themes service. */
+    static final String USER = "example@example.com";
 
     TextView output;
     private LinearLayout controls;
@@ -70,6 +80,10 @@ public class ExampleActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().replace(fragmentHost.getId(), new CMYKPickerFragment()).commitNow();
         });
         addJob("harmony", v -> show(harmony()));
+        addJob("color-component", v -> openColorComponent());
+        addJob("kuler-themes", v -> kulerThemes());
+        addJob("libraries", v -> openColorComponent());
+        addJob("library-chooser", v -> openColorComponent());
         fragmentHost = new FrameLayout(this);
         fragmentHost.setId(View.generateViewId());
         controls.addView(fragmentHost, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
@@ -121,6 +135,63 @@ public class ExampleActivity extends AppCompatActivity {
         return text.toString();
     }
 
+    /** Signs the local user in and opens the colour component with two app themes. */
+    private void openColorComponent() {
+        AdobeUXAuthManager.getSharedAuthManager().login(USER);
+        ArrayList<int[]> appThemes = new ArrayList<>();
+        appThemes.add(new int[]{0xFF1B5E20, 0xFF388E3C, 0xFF66BB6A, 0xFFA5D6A7, 0xFFE8F5E9});
+        appThemes.add(new int[]{0xFF0D47A1, 0xFF1976D2, 0xFF42A5F5, 0xFF90CAF9, 0xFFE3F2FD});
+        new AdobeUXColorComponentLauncher.Builder(this, REQUEST_COMPONENT).setAppThemes(appThemes)
+                .setInitialColor(0xFFE65100).build().launch();
+    }
+
+    /** Each call of the themes service in turn, the next one sent when the last one's answer came back. */
+    private void kulerThemes() {
+        AdobeUXAuthManager.getSharedAuthManager().login(USER);
+        AdobeKulerEndpointModel themes = new AdobeKulerEndpointModel();
+        String[] id = new String[1];
+        byte[] theme = ("{\"name\":\"Example Orange\",\"swatches\":[{\"mode\":\"rgb\",\"values\":[0.9,0.32,0]},"
+                + "{\"mode\":\"rgb\",\"values\":[1,0.6,0.2]}],\"access\":{\"visibility\":\"public\"}}").getBytes(StandardCharsets.UTF_8);
+        List<Consumer<AdobeKulerEndpointModel.IKulerThemeFetchCompletionHandler>> calls = Arrays.asList(
+                c -> themes.getTopThemes(2, c),
+                c -> themes.createKulerTheme(null, theme, c),
+                c -> themes.queryKulerTheme(id[0], c),
+                c -> themes.updateKulerThemeTags(id[0], "{\"tags\":[\"orange\",\"example\"]}".getBytes(StandardCharsets.UTF_8), c),
+                c -> themes.getKulerThemeTags(id[0], c),
+                c -> themes.deleteKulerThemeTag(id[0], "example", c),
+                c -> themes.searchKulerThemeByAssetId(id[0], c),
+                c -> themes.queryKulerProfile(c),
+                c -> themes.deleteKulerTheme(id[0], c),
+                c -> themes.queryKulerTheme(id[0], c));
+        String[] names = {"top 2 themes", "created theme id", "theme", "tags added", "tags", "tag deleted",
+                "search by asset id", "profile", "theme deleted", "theme after delete"};
+        kulerCall(calls, names, 0, id, new StringBuilder());
+    }
+
+    private void kulerCall(List<Consumer<AdobeKulerEndpointModel.IKulerThemeFetchCompletionHandler>> calls, String[] names,
+                           int i, String[] id, StringBuilder text) {
+        if (i == calls.size()) {
+            show(text.toString().trim());
+            return;
+        }
+        calls.get(i).accept(new AdobeKulerEndpointModel.IKulerThemeFetchCompletionHandler() {
+            @Override
+            public void onSuccess(String response) {
+                if (i == 1) {
+                    id[0] = response;
+                }
+                text.append(names[i]).append(": ").append(response).append('\n');
+                kulerCall(calls, names, i + 1, id, text);
+            }
+
+            @Override
+            public void onError(String error) {
+                text.append(names[i]).append(" failed: ").append(error).append('\n');
+                kulerCall(calls, names, i + 1, id, text);
+            }
+        });
+    }
+
     void show(String text) {
         output.setText(text);
     }
@@ -128,7 +199,7 @@ public class ExampleActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_COLOR || requestCode == REQUEST_THEME) {
+        if (requestCode == REQUEST_COLOR || requestCode == REQUEST_THEME || requestCode == REQUEST_COMPONENT) {
             AdobeColorPickerResult result = AdobeColorPickerResult.fromResultIntent(resultCode, data);
             show(String.format("cancelled %b, mode %s, color #%08X, theme %s, All Colors %b", result.isCancelled(),
                     result.getMode(), result.getColor(), hex(result.getTheme()), result.isAllColorsOptionSelected()));

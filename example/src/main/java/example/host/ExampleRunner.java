@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,8 +20,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.adobe.creativesdk.color.internal.controller.ColorPickerController;
+import com.adobe.creativesdk.color.internal.controller.library.ColorLibraryManager;
+import com.adobe.creativesdk.color.internal.ui.fragment.KulerThemesFragment;
+import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 import com.aviary.android.feather.sdk.R;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -28,13 +38,20 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
 
 /**
  * Starts the example host under Robolectric and runs one job by name: it presses the host's control
@@ -59,6 +76,10 @@ public class ExampleRunner {
         private ExampleActivity host;
         private Intent request;
         private String job;
+        /** The screens opened from other screens: who started each one, and with which intent. */
+        private final Map<Activity, Activity> callers = new HashMap<>();
+        private final Map<Activity, Intent> intents = new HashMap<>();
+        private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
         @Test
         public void run() throws Exception {
@@ -68,6 +89,8 @@ public class ExampleRunner {
             if (control == null) {
                 throw new IllegalArgumentException("no job named '" + job + "'");
             }
+            // the colour component's jobs talk to the themes and storage services
+            StubServer server = job.matches("color-component|kuler-themes|libraries|library-chooser") ? StubServer.start() : null;
             control.performClick();
             switch (job) {
                 case "capture-dialog":
@@ -82,10 +105,285 @@ public class ExampleRunner {
                 case "cmyk-picker":
                     cmykPicker();
                     break;
+                case "color-component":
+                    colorComponent();
+                    break;
+                case "kuler-themes":
+                    waitFor(() -> host.output.getText().toString().contains("theme after delete"));
+                    break;
+                case "libraries":
+                    libraries();
+                    break;
+                case "library-chooser":
+                    libraryChooser();
+                    break;
                 default:
                     shot(host);
             }
             System.out.println("host shows: " + host.output.getText());
+            if (server != null) {
+                server.stop();
+            }
+        }
+
+        private void colorComponent() throws Exception {
+            AppCompatActivity component = (AppCompatActivity) open();
+            System.out.println("title: " + component.getSupportActionBar().getTitle() + ", tabs: " + tabs(component));
+            shot(component);
+            menu(component, com.adobe.creativesdk.color.R.id.picker_ok);
+            returnToHost(component);
+            System.out.println("pickers page, OK: host shows: " + host.output.getText());
+
+            component = reopen();
+            component.findViewById(com.adobe.creativesdk.color.R.id.tab2).performClick();
+            settle();
+            System.out.println("themes tab tapped: tabs " + tabs(component) + ", progress \"" + progress() + "\"");
+            RecyclerView themes = list(component, KulerThemesFragment.class, com.adobe.creativesdk.color.R.id.color_items_listView);
+            waitFor(() -> themes.getAdapter().getItemCount() > 0);
+            System.out.println("top themes: " + rows(themes, com.adobe.creativesdk.color.R.id.theme_name_textview));
+            shot(component);
+            menu(component, com.adobe.creativesdk.color.R.id.app_themes);
+            System.out.println("menu, app themes: " + themes.getAdapter().getItemCount() + " themes, first " + strip(themes, 0));
+            menu(component, com.adobe.creativesdk.color.R.id.kuler_themes);
+            System.out.println("menu, top themes: " + themes.getAdapter().getItemCount() + " themes, first " + strip(themes, 0));
+            menu(component, com.adobe.creativesdk.color.R.id.copy_themes);
+            System.out.println("copy mode: title " + component.getSupportActionBar().getTitle());
+            menu(component, android.R.id.home);
+            System.out.println("Up: title " + component.getSupportActionBar().getTitle() + ", finishing " + component.isFinishing());
+            ViewGroup strip = (ViewGroup) row(themes, 0).findViewById(com.adobe.creativesdk.color.R.id.theme_view);
+            strip.getChildAt(2).performClick();
+            returnToHost(component);
+            System.out.println("theme colour 3 tapped: host shows: " + host.output.getText());
+
+            component = reopen();
+            View pager = component.findViewById(com.adobe.creativesdk.color.R.id.pager);
+            for (int i = 0; i < 2; i++) {
+                drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.05f, pager.getHeight() / 2f);
+                settle();
+            }
+            System.out.println("swiped to: tabs " + tabs(component));
+            component.onBackPressed();
+            returnToHost(component);
+            System.out.println("Back: finishing " + component.isFinishing() + ", host shows: " + host.output.getText());
+        }
+
+        private void libraries() throws Exception {
+            AppCompatActivity component = (AppCompatActivity) open();
+            component.findViewById(com.adobe.creativesdk.color.R.id.tab3).performClick();
+            settle();
+            System.out.println("libraries tab: progress \"" + progress() + "\"");
+            RecyclerView libraries = (RecyclerView) component.findViewById(com.adobe.creativesdk.color.R.id.library_listView);
+            waitFor(() -> libraries.getAdapter().getItemCount() > 0);
+            System.out.println("first sync: " + rows(libraries, com.adobe.creativesdk.color.R.id.library_name));
+            component.findViewById(com.adobe.creativesdk.color.R.id.add_lib_button).performClick();
+            enterName(openFrom(component), "Example Library");
+            System.out.println("created: " + rows(libraries, com.adobe.creativesdk.color.R.id.library_name));
+            row(libraries, 0).performClick();
+            AppCompatActivity items = (AppCompatActivity) openFrom(component);
+            RecyclerView list = (RecyclerView) items.findViewById(com.adobe.creativesdk.color.R.id.color_items_listView);
+            System.out.println("library screen: title " + items.getSupportActionBar().getTitle() + ", " + list.getAdapter().getItemCount() + " items");
+
+            menu(items, com.adobe.creativesdk.color.R.id.add_color);
+            pick(openFrom(items), "2E7D32");
+            menu(items, com.adobe.creativesdk.color.R.id.add_theme);
+            pick(openFrom(items), null);
+            System.out.println("added a colour and a theme: " + items(list));
+            menu(items, com.adobe.creativesdk.color.R.id.edit_color);
+            System.out.println("edit mode: title " + items.getSupportActionBar().getTitle());
+            row(list, 1).performClick();
+            menu(items, com.adobe.creativesdk.color.R.id.edit_color_button);
+            pick(openFrom(items), "C62828");
+            System.out.println("colour edited: " + items(list));
+            row(list, 0).performClick();
+            menu(items, com.adobe.creativesdk.color.R.id.delete_color_button);
+            Activity confirm = openFrom(items);
+            confirm.findViewById(com.adobe.creativesdk.color.R.id.remove_button).performClick();
+            finishTo(confirm);
+            System.out.println("theme deleted: " + items(list));
+            items.onBackPressed();
+            System.out.println("Back: edit mode left, title " + items.getSupportActionBar().getTitle() + ", finishing " + items.isFinishing());
+            menu(items, com.adobe.creativesdk.color.R.id.rename_library);
+            enterName(openFrom(items), "Renamed Library");
+            System.out.println("renamed: title " + items.getSupportActionBar().getTitle());
+            shot(items);
+            row(list, 0).findViewById(com.adobe.creativesdk.color.R.id.actual_color_view).performClick();
+            finishTo(items);
+            returnToHost(component);
+            System.out.println("colour tapped: host shows: " + host.output.getText());
+
+            component = reopen();
+            component.findViewById(com.adobe.creativesdk.color.R.id.tab3).performClick();
+            idle();
+            System.out.println("reopened: " + rows((RecyclerView) component.findViewById(com.adobe.creativesdk.color.R.id.library_listView),
+                    com.adobe.creativesdk.color.R.id.library_name));
+            ConnectivityManager connectivity = (ConnectivityManager) component.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            component.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle();
+            System.out.println("offline: list shown " + visible(component, com.adobe.creativesdk.color.R.id.library_listView)
+                    + ", no-network view " + visible(component, com.adobe.creativesdk.color.R.id.library_list_no_network_view));
+            AdobeUXAuthManager.getSharedAuthManager().logout();
+            idle();
+            System.out.println("signed out: logged-out view " + visible(component, com.adobe.creativesdk.color.R.id.library_list_logged_out_view)
+                    + ", list shown " + visible(component, com.adobe.creativesdk.color.R.id.library_listView));
+            shot(component);
+        }
+
+        /** Copies a top theme into a library through the themes page's copy mode and the library chooser. */
+        private void libraryChooser() throws Exception {
+            AppCompatActivity component = (AppCompatActivity) open();
+            component.findViewById(com.adobe.creativesdk.color.R.id.tab3).performClick();
+            RecyclerView libraries = (RecyclerView) component.findViewById(com.adobe.creativesdk.color.R.id.library_listView);
+            waitFor(() -> libraries.getAdapter().getItemCount() > 0);
+            component.findViewById(com.adobe.creativesdk.color.R.id.add_lib_button).performClick();
+            enterName(openFrom(component), "Second Library");
+            ColorLibraryManager manager = ColorLibraryManager.getInstance(component);
+            component.findViewById(com.adobe.creativesdk.color.R.id.tab2).performClick();
+            RecyclerView themes = list(component, KulerThemesFragment.class, com.adobe.creativesdk.color.R.id.color_items_listView);
+            waitFor(() -> themes.getAdapter().getItemCount() > 0);
+            menu(component, com.adobe.creativesdk.color.R.id.copy_themes);
+            row(themes, 0).performClick();
+            menu(component, com.adobe.creativesdk.color.R.id.copy_to);
+            AppCompatActivity chooser = (AppCompatActivity) openFrom(component);
+            RecyclerView list = (RecyclerView) chooser.findViewById(com.adobe.creativesdk.color.R.id.library_listView);
+            idle();
+            System.out.println("chooser: title " + chooser.getSupportActionBar().getTitle() + ", libraries " + rows(list, com.adobe.creativesdk.color.R.id.library_name)
+                    + ", current " + manager.getCurrentLibraryName());
+            shot(chooser);
+            row(list, 1).performClick();
+            System.out.println("tapped the second: result " + shadowOf(chooser).getResultCode() + ", current " + manager.getCurrentLibraryName());
+            finishTo(chooser);
+            System.out.println("theme copied: " + manager.getCurrentLibraryName() + " holds " + manager.getThemeCountInArray() + " theme(s)");
+            component.finish();
+            returnToHost(component);
+        }
+
+        /** Types a name into the name editor and taps its done button. */
+        private void enterName(Activity editor, String name) {
+            ((EditText) editor.findViewById(com.adobe.creativesdk.color.R.id.edit_text)).setText(name);
+            editor.findViewById(com.adobe.creativesdk.color.R.id.edit_button).performClick();
+            finishTo(editor);
+        }
+
+        /** In the picker screen: types the hex colour (when given) and taps OK. */
+        private void pick(Activity picker, String hex) {
+            if (hex != null) {
+                menu(picker, com.adobe.creativesdk.color.R.id.hex);
+                ((EditText) picker.findViewById(com.adobe.creativesdk.color.R.id.hex_edittext)).setText(hex);
+            }
+            menu(picker, com.adobe.creativesdk.color.R.id.picker_ok);
+            finishTo(picker);
+        }
+
+        private static String tabs(Activity component) {
+            StringBuilder tabs = new StringBuilder();
+            for (int id : new int[]{com.adobe.creativesdk.color.R.id.tab1, com.adobe.creativesdk.color.R.id.tab2, com.adobe.creativesdk.color.R.id.tab3}) {
+                ViewGroup tab = (ViewGroup) component.findViewById(id);
+                tabs.append(((TextView) tab.getChildAt(0)).getText()).append(tab.getChildAt(1).getVisibility() == View.VISIBLE ? "* " : " ");
+            }
+            return tabs.toString().trim();
+        }
+
+        /** The list in the component's page of the given fragment class. */
+        private static RecyclerView list(FragmentActivity component, Class<? extends Fragment> page, int id) {
+            for (Fragment fragment : component.getSupportFragmentManager().getFragments()) {
+                if (page.isInstance(fragment)) {
+                    return (RecyclerView) fragment.getView().findViewById(id);
+                }
+            }
+            return null;
+        }
+
+        private static View row(RecyclerView list, int position) {
+            layout(list);
+            return list.findViewHolderForAdapterPosition(position).itemView;
+        }
+
+        private static String rows(RecyclerView list, int id) {
+            layout(list);
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                rows.append(i > 0 ? ", " : "").append(row == null ? "?" : ((TextView) row.itemView.findViewById(id)).getText());
+            }
+            return list.getAdapter().getItemCount() + " [" + rows + "]";
+        }
+
+        /** The library screen's rows: themes by name, colours by name and colour. */
+        private static String items(RecyclerView list) {
+            layout(list);
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View row = row(list, i);
+                TextView theme = (TextView) row.findViewById(com.adobe.creativesdk.color.R.id.theme_name_textview);
+                rows.append(i > 0 ? ", " : "").append(theme != null ? "theme " + theme.getText()
+                        : "colour " + ((TextView) row.findViewById(com.adobe.creativesdk.color.R.id.name_textview)).getText() + " "
+                        + String.format("#%06X", ((ColorDrawable) row.findViewById(com.adobe.creativesdk.color.R.id.actual_color_view).getBackground()).getColor() & 0xFFFFFF));
+            }
+            return rows.toString();
+        }
+
+        /** The colours of a theme row. */
+        private static String strip(RecyclerView list, int position) {
+            layout(list);
+            ViewGroup strip = (ViewGroup) row(list, position).findViewById(com.adobe.creativesdk.color.R.id.theme_view);
+            return blockColors(strip);
+        }
+
+        private static void layout(View view) {
+            idle();
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 480, view.getMeasuredHeight());
+        }
+
+        /** The message of the progress dialog on screen, or "none". */
+        private static String progress() {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof ProgressDialog && dialog.isShowing() ? String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()) : "none";
+        }
+
+        /** Runs the main looper until the condition holds (at most 20 s): the services answer on other threads. */
+        private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+            for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+                Thread.sleep(10);
+                idle();
+            }
+        }
+
+        private AppCompatActivity reopen() throws Exception {
+            host.getWindow().getDecorView().findViewWithTag(job).performClick();
+            return (AppCompatActivity) open();
+        }
+
+        /** Builds the activity that the caller last started, as Android would show it. */
+        private Activity openFrom(Activity caller) throws Exception {
+            idle();
+            Intent intent = shadowOf(caller).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity opened = started(Robolectric.buildActivity(screen, intent).setup());
+            callers.put(opened, caller);
+            intents.put(opened, intent);
+            return opened;
+        }
+
+        /** Hands the finished screen's result to the screen that started it, as Android does. */
+        private void finishTo(Activity screen) {
+            shadowOf(callers.get(screen)).receiveResult(intents.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            close(screen);
+        }
+
+        private Activity started(ActivityController<? extends Activity> controller) {
+            controllers.put(controller.get(), controller);
+            return controller.get();
+        }
+
+        /** Stops and destroys a screen that finished, as Android does once its result is handed on. */
+        private void close(Activity screen) {
+            if (screen.isFinishing() && controllers.containsKey(screen)) {
+                controllers.remove(screen).pause().stop().destroy();
+            }
+            idle();
         }
 
         private void captureDialog() throws Exception {
@@ -251,6 +549,11 @@ public class ExampleRunner {
             idle();
         }
 
+        /** Lets the pager's scroll animation finish. */
+        private static void settle() {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+
         private static void idle() {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -261,13 +564,14 @@ public class ExampleRunner {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen =
                     (Class<? extends Activity>) Class.forName(request.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, request).setup().get();
+            return started(Robolectric.buildActivity(screen, request).setup());
         }
 
         /** Hands the finished screen's result to the host, as Android does. */
         private void returnToHost(Activity screen) {
             ShadowActivity shadow = shadowOf(screen);
             shadowOf(host).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+            close(screen);
         }
 
         private void shot(Activity activity) throws Exception {
