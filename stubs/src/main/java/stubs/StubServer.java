@@ -50,6 +50,7 @@ public class StubServer {
         https.setExecutor(Executors.newCachedThreadPool());
         StubServer stub = new StubServer(https);
         stub.services.put("color.adobe.com", new ThemesService());
+        stub.services.put("storage.adobe.io", new StorageService());
         https.createContext("/", stub::dispatch);
         https.start();
         return stub;

@@ -27,6 +27,7 @@ import com.adobe.creativesdk.color.internal.kuler.AdobeKulerEndpointModel;
 import com.adobe.creativesdk.color.internal.model.AdobeColorThemeParcelable;
 import com.adobe.creativesdk.color.internal.ui.fragment.CMYKPickerFragment;
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
+import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachability;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +56,7 @@ public class ExampleActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AdobeNetworkReachability.startNotifier(this);
         controls = new LinearLayout(this);
         controls.setOrientation(LinearLayout.VERTICAL);
         output = new TextView(this);
@@ -71,6 +73,7 @@ public class ExampleActivity extends AppCompatActivity {
             QuickLaunchEvent event = new QuickLaunchEvent(null, options);
             show("tool " + event.tool + ", options " + event.options);
         });
+        addJob("library-sync", v -> new LibrarySync(this).start());
         addJob("color-picker", v -> new AdobeUXColorPickerLauncher.Builder(this, REQUEST_COLOR)
                 .setInitialColor(0xFF3366CC).setAllColorsOptionEnabled(true).build().launch());
         addJob("theme-picker", v -> new AdobeUXThemePickerLauncher.Builder(this, REQUEST_THEME)

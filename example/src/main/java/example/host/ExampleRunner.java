@@ -50,6 +50,10 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import stubs.StubServer;
 
@@ -89,8 +93,16 @@ public class ExampleRunner {
             if (control == null) {
                 throw new IllegalArgumentException("no job named '" + job + "'");
             }
+            StubServer server = null;
+            if (job.equals("library-sync")) {
+                System.setProperty("stubs.storage.dir", Files.createTempDirectory("storage").toString());
+                server = StubServer.start();
+                AdobeUXAuthManager.getSharedAuthManager().login("ann@example.com");
+            }
             // the colour component's jobs talk to the themes and storage services
-            StubServer server = job.matches("color-component|kuler-themes|libraries|library-chooser") ? StubServer.start() : null;
+            if (job.matches("color-component|kuler-themes|libraries|library-chooser")) {
+                server = StubServer.start();
+            }
             control.performClick();
             switch (job) {
                 case "capture-dialog":
@@ -116,6 +128,9 @@ public class ExampleRunner {
                     break;
                 case "library-chooser":
                     libraryChooser();
+                    break;
+                case "library-sync":
+                    librarySync(server);
                     break;
                 default:
                     shot(host);
@@ -556,6 +571,20 @@ public class ExampleRunner {
 
         private static void idle() {
             shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** Lets the syncs run (their callbacks come on the main thread), then lists what the storage stub holds. */
+        private void librarySync(StubServer server) throws Exception {
+            for (int i = 0; i < 3000 && !host.output.getText().toString().endsWith("done"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Path storage = Paths.get(System.getProperty("stubs.storage.dir"));
+            try (Stream<Path> files = Files.walk(storage)) {
+                files.filter(Files::isRegularFile).forEach(file -> System.out.println("storage stub holds: " + storage.relativize(file)));
+            }
+            server.stop();
+            shot(host);
         }
 
         /** Builds the activity the host last started, as Android would show it. */
