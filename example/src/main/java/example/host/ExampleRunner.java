@@ -101,6 +101,7 @@ public class ExampleRunner {
             }
             // the colour component's jobs talk to the themes and storage services
             if (job.matches("color-component|kuler-themes|libraries|library-chooser")) {
+                System.setProperty("stubs.storage.dir", Files.createTempDirectory("storage").toString());
                 server = StubServer.start();
             }
             control.performClick();
@@ -231,6 +232,9 @@ public class ExampleRunner {
             idle();
             System.out.println("reopened: " + rows((RecyclerView) component.findViewById(com.adobe.creativesdk.color.R.id.library_listView),
                     com.adobe.creativesdk.color.R.id.library_name));
+            waitFor(() -> stored("Renamed Library") > 0);
+            System.out.println("the sync on reopening pushed: files naming Renamed Library " + stored("Renamed Library")
+                    + ", My Library " + stored("My Library"));
             ConnectivityManager connectivity = (ConnectivityManager) component.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(null);
             component.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -271,6 +275,21 @@ public class ExampleRunner {
             System.out.println("theme copied: " + manager.getCurrentLibraryName() + " holds " + manager.getThemeCountInArray() + " theme(s)");
             component.finish();
             returnToHost(component);
+        }
+
+        /** How many files the storage stub holds that contain the text. */
+        private static long stored(String text) {
+            try (Stream<Path> files = Files.walk(Paths.get(System.getProperty("stubs.storage.dir")))) {
+                return files.filter(Files::isRegularFile).filter(file -> {
+                    try {
+                        return new String(Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8).contains(text);
+                    } catch (java.io.IOException e) {
+                        return false;
+                    }
+                }).count();
+            } catch (java.io.IOException e) {
+                return -1;
+            }
         }
 
         /** Types a name into the name editor and taps its done button. */

@@ -1,0 +1,134 @@
+package com.adobe.creativesdk.color.internal.controller.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.adobe.creativesdk.color.internal.model.AdobeColor;
+import com.adobe.creativesdk.color.internal.model.AdobeColorTheme;
+import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
+import com.adobe.creativesdk.foundation.storage.AdobeLibraryComposite;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.StubServer;
+
+/** ColorLibraryManager's rules: first sync, current library, ordering and the library format of themes and colours. */
+@RunWith(RobolectricTestRunner.class)
+public class ColorLibraryManagerTest {
+    private static StubServer server;
+    private static int users;
+    private ColorLibraryManager manager;
+    private final List<String> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A new user each time, whose libraries folder is new, so the first sync happens again. */
+    @Before
+    public void signIn() throws Exception {
+        AdobeUXAuthManager.getSharedAuthManager().login("manager" + (++users) + "@example.com");
+        manager = ColorLibraryManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.onLogin();
+        manager.registerListener(new Listener("first"));
+        for (int i = 0; i < 2000 && !events.contains("first firstSyncDone"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void signOut() {
+        manager.onLogOut();
+        AdobeUXAuthManager.getSharedAuthManager().logout();
+    }
+
+    private class Listener implements ColorLibraryManager.LibrariesUpdateListener {
+        private final String name;
+
+        Listener(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void librariesUpdated() {
+            events.add(name + " librariesUpdated");
+        }
+
+        @Override
+        public void firstSyncDone() {
+            events.add(name + " firstSyncDone");
+        }
+
+        @Override
+        public void onLogout() {
+            events.add(name + " onLogout");
+        }
+    }
+
+    private String names() {
+        StringBuilder names = new StringBuilder();
+        for (AdobeLibraryComposite library : manager.getSortedLibraries()) {
+            names.append(names.length() > 0 ? ", " : "").append(library.getName());
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void firstSyncMakesMyLibraryCurrentAndLibrariesSortCurrentFirstThenNewest() throws Exception {
+        assertTrue(events.toString(), events.contains("first firstSyncDone"));
+        assertEquals("My Library", manager.getCurrentLibraryName());
+        manager.registerListener(new Listener("late"));
+        assertTrue("a listener added after the first sync hears of it", events.contains("late firstSyncDone"));
+
+        AdobeLibraryComposite a = manager.createLibraryWithName("A");
+        Thread.sleep(5);
+        manager.createLibraryWithName("B");
+        Thread.sleep(5);
+        manager.createLibraryWithName("C");
+        assertEquals("C, B, A, My Library", names());
+        manager.setCurrentLibrary(a);
+        assertEquals("A, C, B, My Library", names());
+        assertEquals("A", manager.getCurrentLibraryName());
+    }
+
+    @Test
+    public void themesAndColoursComeBackFromTheLibraryAsTheyWereAdded() {
+        int[] colours = {0xFF102030, 0xFF405060, 0xFF708090, 0xFFA0B0C0, 0xFFD0E0F0};
+        manager.addThemeToCurrentLibrary(colours, "Five");
+        manager.addColorToCurrentLibrary(0x80FF8000, "Orange");
+
+        AdobeColorTheme theme = manager.getCurrentLibraryThemes().get(0);
+        int[] read = new int[5];
+        for (int i = 0; i < 5; i++) {
+            read[i] = theme._colors.get(i).getColor();
+        }
+        assertEquals("Five", theme.getThemeName());
+        assertEquals(java.util.Arrays.toString(colours), java.util.Arrays.toString(read));
+        AdobeColor colour = manager.getCurrentLibraryColors().get(0);
+        assertEquals("Orange #FF8000", colour.getName() + String.format(" #%06X", colour.getColor() & 0xFFFFFF));
+
+        manager.deleteThemeFromCurrentLibrary(theme);
+        assertEquals(0, manager.getThemeCountInArray());
+        assertEquals(1, manager.getColorCountInArray());
+    }
+}
