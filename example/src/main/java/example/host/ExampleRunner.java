@@ -156,7 +156,10 @@ public class ExampleRunner {
             System.out.println("themes tab tapped: tabs " + tabs(component) + ", progress \"" + progress() + "\"");
             RecyclerView themes = list(component, KulerThemesFragment.class, com.adobe.creativesdk.color.R.id.color_items_listView);
             waitFor(() -> themes.getAdapter().getItemCount() > 0);
-            System.out.println("top themes: " + rows(themes, com.adobe.creativesdk.color.R.id.theme_name_textview));
+            System.out.println("top themes: " + themes.getAdapter().getItemCount() + ", the first three "
+                    + ((TextView) row(themes, 0).findViewById(com.adobe.creativesdk.color.R.id.theme_name_textview)).getText() + ", "
+                    + ((TextView) row(themes, 1).findViewById(com.adobe.creativesdk.color.R.id.theme_name_textview)).getText() + ", "
+                    + ((TextView) row(themes, 2).findViewById(com.adobe.creativesdk.color.R.id.theme_name_textview)).getText());
             shot(component);
             menu(component, com.adobe.creativesdk.color.R.id.app_themes);
             System.out.println("menu, app themes: " + themes.getAdapter().getItemCount() + " themes, first " + strip(themes, 0));

@@ -28,6 +28,9 @@ public class AdobeKulerClient extends Observable {
     // Themes loaded so far
     private static List<AdobeColorTheme> _kulerThemes = new ArrayList<AdobeColorTheme>();
 
+    // True from a top-themes request until its answer, so the screen's repeated loads send one
+    private static boolean fetching;
+
     private static String xAPIKey;
     private static AdobeKulerEndpointModel kem;
 
@@ -83,16 +86,18 @@ public class AdobeKulerClient extends Observable {
 
     public void getTopThemes(int numberOfThemesToGet) {
 
-        // The fetch is skipped only when exactly this many themes are loaded. Otherwise results
-        // are appended: with 10 loaded, asking for 20 adds 20 more, for 30.
-        if(_kulerThemes.size() == numberOfThemesToGet) {
+        // The fetch is skipped when exactly this many themes are loaded, or while a fetch is on its
+        // way. Otherwise results are appended: with 10 loaded, asking for 20 adds 20 more, for 30.
+        if(_kulerThemes.size() == numberOfThemesToGet || fetching) {
             return;
         }
+        fetching = true;
 
         AdobeKulerEndpointModel.IKulerThemeFetchCompletionHandler callback =
             new AdobeKulerEndpointModel.IKulerThemeFetchCompletionHandler() {
                 @Override
                 public void onSuccess(String response) {
+                    fetching = false;
                     AdobeLogger.log(Level.DEBUG,
                         "Kuler API Success: ", response);
                     JSONObject jsonObject = null;
@@ -121,6 +126,7 @@ public class AdobeKulerClient extends Observable {
 
                 @Override
                 public void onError(String error) {
+                    fetching = false;
                     // Failures are only logged; observers hear nothing.
                     AdobeLogger.log(Level.DEBUG,
                         "Kuler API Failure: ", error);

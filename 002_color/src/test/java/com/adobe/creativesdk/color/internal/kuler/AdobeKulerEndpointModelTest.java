@@ -98,7 +98,7 @@ public class AdobeKulerEndpointModelTest {
     }
 
     @Test
-    public void clientAppendsTopThemesAndNotifiesOnlyWhenItFetches() throws Exception {
+    public void clientAppendsTopThemesOnceAndNotifiesOnlyWhenItFetches() throws Exception {
         AdobeKulerClient client = AdobeKulerClient.getSharedInstance();
         final int[] loaded = new int[1];
         Observer observer = (o, data) -> {
@@ -108,21 +108,25 @@ public class AdobeKulerEndpointModelTest {
         };
         client.addObserver(observer);
         int before = client.getKulerThemesCount();
-        client.getTopThemes(2);
+        int wanted = before == 2 ? 3 : 2;
+        client.getTopThemes(wanted);
+        client.getTopThemes(wanted);
         for (int i = 0; i < 1000 && loaded[0] == 0; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, loaded[0]);
-        assertEquals(before + 2, client.getKulerThemesCount());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a second call while the first is on its way sends none", 1, loaded[0]);
+        assertEquals(before + wanted, client.getKulerThemesCount());
         assertEquals("Candy Shop by mira", client.getKulerTheme(before + 1).getThemeName()
                 + " by " + client.getKulerTheme(before + 1).getAuthorName());
 
-        client.getTopThemes(before + 2);
+        client.getTopThemes(before + wanted);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, loaded[0]);
-        assertEquals(before + 2, client.getKulerThemesCount());
+        assertEquals(before + wanted, client.getKulerThemesCount());
         client.deleteObserver(observer);
     }
 }

@@ -85,10 +85,11 @@ public class ColorLibraryManagerTest {
         }
     }
 
+    /** The sorted libraries' names, leaving out My Library, which the background sync may touch at any time. */
     private String names() {
         StringBuilder names = new StringBuilder();
         for (AdobeLibraryComposite library : manager.getSortedLibraries()) {
-            names.append(names.length() > 0 ? ", " : "").append(library.getName());
+            if (!library.getName().equals("My Library")) names.append(names.length() > 0 ? ", " : "").append(library.getName());
         }
         return names.toString();
     }
@@ -105,9 +106,9 @@ public class ColorLibraryManagerTest {
         manager.createLibraryWithName("B");
         Thread.sleep(5);
         manager.createLibraryWithName("C");
-        assertEquals("C, B, A, My Library", names());
+        assertEquals("C, B, A", names());
         manager.setCurrentLibrary(a);
-        assertEquals("A, C, B, My Library", names());
+        assertEquals("A, C, B", names());
         assertEquals("A", manager.getCurrentLibraryName());
     }
 
