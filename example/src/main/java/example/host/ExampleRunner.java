@@ -84,6 +84,7 @@ public class ExampleRunner {
         private final Map<Activity, Activity> callers = new HashMap<>();
         private final Map<Activity, Intent> intents = new HashMap<>();
         private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+        private android.net.NetworkInfo network;
 
         @Test
         public void run() throws Exception {
@@ -224,7 +225,10 @@ public class ExampleRunner {
             menu(items, com.adobe.creativesdk.color.R.id.rename_library);
             enterName(openFrom(items), "Renamed Library");
             System.out.println("renamed: title " + items.getSupportActionBar().getTitle());
+            network(items, false);
+            System.out.println("offline: banner " + visible(items, com.adobe.creativesdk.color.R.id.color_items_list_no_network_banner));
             shot(items);
+            network(items, true);
             row(list, 0).findViewById(com.adobe.creativesdk.color.R.id.actual_color_view).performClick();
             finishTo(items);
             returnToHost(component);
@@ -238,10 +242,7 @@ public class ExampleRunner {
             waitFor(() -> stored("Renamed Library") > 0);
             System.out.println("the sync on reopening pushed: files naming Renamed Library " + stored("Renamed Library")
                     + ", My Library " + stored("My Library"));
-            ConnectivityManager connectivity = (ConnectivityManager) component.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            component.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            idle();
+            network(component, false);
             System.out.println("offline: list shown " + visible(component, com.adobe.creativesdk.color.R.id.library_listView)
                     + ", no-network view " + visible(component, com.adobe.creativesdk.color.R.id.library_list_no_network_view));
             AdobeUXAuthManager.getSharedAuthManager().logout();
@@ -278,6 +279,17 @@ public class ExampleRunner {
             System.out.println("theme copied: " + manager.getCurrentLibraryName() + " holds " + manager.getThemeCountInArray() + " theme(s)");
             component.finish();
             returnToHost(component);
+        }
+
+        /** Drops Android's connectivity, or brings it back, and tells the receivers as Android does. */
+        private void network(Activity screen, boolean up) {
+            ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (!up) {
+                network = connectivity.getActiveNetworkInfo();
+            }
+            shadowOf(connectivity).setActiveNetworkInfo(up ? network : null);
+            screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle();
         }
 
         /** How many files the storage stub holds that contain the text. */
