@@ -379,10 +379,12 @@ public class ExampleRunner {
             return blockColors(strip);
         }
 
+        /** Lays the list out where it is, so that each of its rows is bound. */
         private static void layout(View view) {
             idle();
-            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            view.layout(0, 0, 480, view.getMeasuredHeight());
+            int width = view.getWidth() > 0 ? view.getWidth() : 480;
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            view.layout(view.getLeft(), view.getTop(), view.getLeft() + width, view.getTop() + view.getMeasuredHeight());
         }
 
         /** The message of the progress dialog on screen, or "none". */
