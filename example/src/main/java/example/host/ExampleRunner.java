@@ -80,6 +80,7 @@ public class ExampleRunner {
         private ExampleActivity host;
         private Intent request;
         private String job;
+        private StubServer server;
         /** The screens opened from other screens: who started each one, and with which intent. */
         private final Map<Activity, Activity> callers = new HashMap<>();
         private final Map<Activity, Intent> intents = new HashMap<>();
@@ -94,7 +95,7 @@ public class ExampleRunner {
             if (control == null) {
                 throw new IllegalArgumentException("no job named '" + job + "'");
             }
-            StubServer server = null;
+            server = null;
             if (job.equals("library-sync")) {
                 System.setProperty("stubs.storage.dir", Files.createTempDirectory("storage").toString());
                 server = StubServer.start();
@@ -103,7 +104,8 @@ public class ExampleRunner {
             // the colour component's jobs talk to the themes and storage services
             if (job.matches("color-component|kuler-themes|libraries|library-chooser")) {
                 System.setProperty("stubs.storage.dir", Files.createTempDirectory("storage").toString());
-                server = StubServer.start();
+                // color-component starts it later: its themes page is first seen offline
+                server = job.equals("color-component") ? null : StubServer.start();
             }
             control.performClick();
             switch (job) {
@@ -146,17 +148,17 @@ public class ExampleRunner {
         private void colorComponent() throws Exception {
             AppCompatActivity component = (AppCompatActivity) open();
             System.out.println("title: " + component.getSupportActionBar().getTitle() + ", tabs: " + tabs(component));
-            shot(component);
-            menu(component, com.adobe.creativesdk.color.R.id.picker_ok);
-            returnToHost(component);
-            System.out.println("pickers page, OK: host shows: " + host.output.getText());
-
-            component = reopen();
+            network(component, false);
             component.findViewById(com.adobe.creativesdk.color.R.id.tab2).performClick();
             settle();
-            System.out.println("themes tab tapped: tabs " + tabs(component) + ", progress \"" + progress() + "\"");
+            System.out.println("offline, no themes service: themes tab tapped: tabs " + tabs(component) + ", no-network view "
+                    + visible(component, com.adobe.creativesdk.color.R.id.color_items_list_no_network_view));
+            server = StubServer.start();
+            network(component, true);
+            System.out.println("online: progress " + progress());
             RecyclerView themes = list(component, KulerThemesFragment.class, com.adobe.creativesdk.color.R.id.color_items_listView);
             waitFor(() -> themes.getAdapter().getItemCount() > 0);
+            System.out.println("loaded: progress " + progress());
             System.out.println("top themes: " + themes.getAdapter().getItemCount() + ", the first three "
                     + ((TextView) row(themes, 0).findViewById(com.adobe.creativesdk.color.R.id.theme_name_textview)).getText() + ", "
                     + ((TextView) row(themes, 1).findViewById(com.adobe.creativesdk.color.R.id.theme_name_textview)).getText() + ", "
@@ -176,6 +178,12 @@ public class ExampleRunner {
             System.out.println("theme colour 3 tapped: host shows: " + host.output.getText());
 
             component = reopen();
+            shot(component);
+            menu(component, com.adobe.creativesdk.color.R.id.picker_ok);
+            returnToHost(component);
+            System.out.println("pickers page, OK: host shows: " + host.output.getText());
+
+            component = reopen();
             View pager = component.findViewById(com.adobe.creativesdk.color.R.id.pager);
             for (int i = 0; i < 2; i++) {
                 drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.05f, pager.getHeight() / 2f);
@@ -191,7 +199,7 @@ public class ExampleRunner {
             AppCompatActivity component = (AppCompatActivity) open();
             component.findViewById(com.adobe.creativesdk.color.R.id.tab3).performClick();
             settle();
-            System.out.println("libraries tab: progress \"" + progress() + "\"");
+            System.out.println("libraries tab: progress " + progress());
             RecyclerView libraries = (RecyclerView) component.findViewById(com.adobe.creativesdk.color.R.id.library_listView);
             waitFor(() -> libraries.getAdapter().getItemCount() > 0);
             System.out.println("first sync: " + rows(libraries, com.adobe.creativesdk.color.R.id.library_name));
@@ -387,10 +395,11 @@ public class ExampleRunner {
             view.layout(view.getLeft(), view.getTop(), view.getLeft() + width, view.getTop() + view.getMeasuredHeight());
         }
 
-        /** The message of the progress dialog on screen, or "none". */
+        /** The message of the last progress dialog shown, and whether it is still on screen; or "none". */
         private static String progress() {
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog instanceof ProgressDialog && dialog.isShowing() ? String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()) : "none";
+            return dialog instanceof ProgressDialog ? shadowOf((ProgressDialog) dialog).getMessage()
+                    + (dialog.isShowing() ? " (showing)" : " (dismissed)") : "none";
         }
 
         /** Runs the main looper until the condition holds (at most 20 s): the services answer on other threads. */
