@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.adobe.creativesdk.color.internal.controller.ColorPickerController;
 import com.adobe.creativesdk.color.internal.controller.library.ColorLibraryManager;
-import com.adobe.creativesdk.color.internal.ui.activity.ColorComponentActivity;
 import com.adobe.creativesdk.color.internal.ui.fragment.KulerThemesFragment;
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 
