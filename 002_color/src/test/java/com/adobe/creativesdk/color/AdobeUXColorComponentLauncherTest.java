@@ -216,6 +216,12 @@ public class AdobeUXColorComponentLauncherTest {
         AdobeUXAuthManager.getSharedAuthManager().logout();
         idle();
         assertEquals(View.VISIBLE, component.findViewById(R.id.library_list_logged_out_view).getVisibility());
+        component.finish();
+        finish(component);
+        component = launch();
+        component.findViewById(R.id.tab3).performClick();
+        idle();
+        assertEquals("opened signed out", View.VISIBLE, component.findViewById(R.id.library_list_logged_out_view).getVisibility());
     }
 
     @Test

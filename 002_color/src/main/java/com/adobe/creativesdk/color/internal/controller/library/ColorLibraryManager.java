@@ -94,9 +94,12 @@ public class ColorLibraryManager implements IAdobeLibraryDelegate {
     // Register a listener that fires when libraries are updated or the first sync is done
     public void registerListener(LibrariesUpdateListener listener) {
         // A listener added after the first sync was recorded is called right away, so it does not
-        // miss the event. Adding the same listener twice has no effect.
+        // miss the event; one added while signed out hears onLogout the same way, since onLogin
+        // reports it before the screens' lists register. Adding the same listener twice has no effect.
         librariesUpdateListeners.add(listener);
-        if (getFirstSyncDone()) {
+        if (!AdobeUXAuthManager.getSharedAuthManager().isAuthenticated()) {
+            listener.onLogout();
+        } else if (getFirstSyncDone()) {
             listener.firstSyncDone();
         }
     }
@@ -344,6 +347,10 @@ public class ColorLibraryManager implements IAdobeLibraryDelegate {
 
     public void refreshSortedLibraries() {
 
+        // Signed out there is no library manager, and so no list.
+        if (libraryManager == null) {
+            return;
+        }
         sortedLibraries = libraryManager.getLibraries();
         if ( sortedLibraries == null ) {
             return;
