@@ -68,7 +68,12 @@ public class AdobeUXColorComponentLauncherTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // answers still on their way arrive, as they would on a device, before the looper is reset
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         for (ActivityController<? extends Activity> screen : controllers.values()) {
             screen.pause().stop().destroy();
         }
