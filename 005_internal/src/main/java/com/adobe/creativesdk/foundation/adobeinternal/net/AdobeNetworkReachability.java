@@ -37,7 +37,7 @@ public class AdobeNetworkReachability {
 
     private static BroadcastReceiver sReceiver;
 
-    /** Starts watching connectivity through the application context; the host calls it once. */
+    /** Starts watching connectivity through the application context; later calls do nothing. */
     public static synchronized void startNotifier(Context context) {
         if (sReceiver != null) {
             return;
