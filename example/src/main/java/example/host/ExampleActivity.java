@@ -108,7 +108,7 @@ public class ExampleActivity extends AppCompatActivity {
         });
         addJob("harmony", v -> show(harmony()));
         addJob("color-component", v -> openColorComponent());
-        addJob("kuler-themes", v -> kulerThemes());
+        addJob("themes-service", v -> themesService());
         addJob("libraries", v -> openColorComponent());
         addJob("library-chooser", v -> openColorComponent());
         fragmentHost = new FrameLayout(this);
@@ -288,7 +288,7 @@ public class ExampleActivity extends AppCompatActivity {
     }
 
     /** Each call of the themes service in turn, the next one sent when the last one's answer came back. */
-    private void kulerThemes() {
+    private void themesService() {
         AdobeUXAuthManager.getSharedAuthManager().login(USER);
         AdobeKulerEndpointModel themes = new AdobeKulerEndpointModel();
         String[] id = new String[1];

@@ -110,7 +110,7 @@ public class ExampleRunner {
                 AdobeUXAuthManager.getSharedAuthManager().login("ann@example.com");
             }
             // the colour component's jobs talk to the themes and storage services
-            if (job.matches("color-component|kuler-themes|libraries|library-chooser")) {
+            if (job.matches("color-component|themes-service|libraries|library-chooser")) {
                 System.setProperty("stubs.storage.dir", Files.createTempDirectory("storage").toString());
                 // color-component starts it later: its themes page is first seen offline
                 server = job.equals("color-component") ? null : StubServer.start();
@@ -147,7 +147,7 @@ public class ExampleRunner {
                 case "color-component":
                     colorComponent();
                     break;
-                case "kuler-themes":
+                case "themes-service":
                     waitFor(() -> host.output.getText().toString().contains("theme after delete"));
                     break;
                 case "libraries":
