@@ -23,7 +23,7 @@ import java.util.Map;
  * from the seed themes in themes.json and keeps what clients create, tag and delete in memory. A theme
  * is {"id", "name", "author": {"id", "name"}, "swatches": [{"mode", "values": [r, g, b] in 0..1}],
  * "tags": [text], "access": {"visibility"}, "views"}. The caller is the user that the bearer token
- * ("local-" + Adobe ID, from the sign-in stand-in) names.
+ * ("local-" + user ID, from the sign-in stand-in) names.
  */
 public class ThemesService implements HttpHandler {
     private static final String BASE = "/api/v2/";
@@ -94,7 +94,7 @@ public class ThemesService implements HttpHandler {
             } else {
                 send(exchange, 404, error("no resource " + rawPath));
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             send(exchange, 400, error(String.valueOf(e.getMessage())));
         }
     }

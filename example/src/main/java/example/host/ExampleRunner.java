@@ -58,7 +58,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -655,17 +654,6 @@ public class ExampleRunner {
             IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
             shadowOf(host.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        }
-
-        /** Lets background work (downloads) finish and their answers run on the main thread. */
-        private static void waitFor(Callable<Boolean> done) throws Exception {
-            for (int i = 0; i < 800 && !done.call(); i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            if (!done.call()) {
-                throw new AssertionError("timed out");
-            }
         }
 
         private void colorPicker() throws Exception {

@@ -106,7 +106,10 @@ public class AdobeLibraryManager implements IAdobeDCXSyncControllerDelegate {
     private synchronized AdobeLibraryComposite addLibrary(AdobeDCXComposite composite) {
         AdobeLibraryComposite library = new AdobeLibraryComposite(composite, options._elementTypesFilter);
         libraries.put(composite.getCompositeId(), library);
-        syncController.trackComposite(composite);
+        AdobeDCXSyncController controller = syncController;
+        if (controller != null) {
+            controller.trackComposite(composite);
+        }
         return library;
     }
 

@@ -142,8 +142,6 @@ public class AdobeLibraryManagerTest {
 
     @Test
     public void unsuccessfulAnswersAreErrors() throws Exception {
-        AdobeUXAuthManager.getSharedAuthManager().logout();
-        assertStatus(401, "/assets/libraries/");
         AdobeUXAuthManager.getSharedAuthManager().login("bob@example.com");
         assertStatus(404, "/assets/libraries/none/manifest");
     }

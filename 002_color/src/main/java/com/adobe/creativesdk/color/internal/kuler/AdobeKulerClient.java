@@ -29,7 +29,7 @@ public class AdobeKulerClient extends Observable {
     private static List<AdobeColorTheme> _kulerThemes = new ArrayList<AdobeColorTheme>();
 
     // True from a top-themes request until its answer, so the screen's repeated loads send one
-    private static boolean fetching;
+    private static volatile boolean fetching;
 
     private static String xAPIKey;
     private static AdobeKulerEndpointModel kem;

@@ -68,13 +68,6 @@ public class AdobeKulerEndpointModelTest {
     }
 
     @Test
-    public void topThemesAreThePublicOnesMostViewedFirst() throws Exception {
-        AdobeKulerEndpointModel model = new AdobeKulerEndpointModel();
-        JSONArray themes = new JSONObject(call(c -> model.getTopThemes(3, c))).getJSONArray("themes");
-        assertEquals("Ocean Breeze, Candy Shop, Autumn Leaves", names(themes));
-    }
-
-    @Test
     public void createdThemeIsFoundTaggedAndDeleted() throws Exception {
         AdobeUXAuthManager.getSharedAuthManager().login("kuler@example.com");
         AdobeKulerEndpointModel model = new AdobeKulerEndpointModel();

@@ -24,10 +24,6 @@ public class AdobeNetworkHttpResponse {
         return headers;
     }
 
-    public byte[] getData() {
-        return data;
-    }
-
     public String getDataString() {
         return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }

@@ -49,7 +49,7 @@ public class AdobeNetworkHttpService {
                                                                 AdobeNetworkRequestPriority priority,
                                                                 final IAdobeNetworkCompletionHandler handler,
                                                                 final Handler callbackHandler) {
-        return new AdobeNetworkHttpTaskHandle(sExecutor.submit(new Runnable() {
+        sExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 AdobeNetworkHttpResponse response = null;
@@ -81,7 +81,8 @@ public class AdobeNetworkHttpService {
                     deliver.run();
                 }
             }
-        }));
+        });
+        return new AdobeNetworkHttpTaskHandle();
     }
 
     private AdobeNetworkHttpResponse send(AdobeNetworkHttpRequest request) throws IOException {

@@ -1,18 +1,7 @@
 package com.adobe.creativesdk.foundation.internal.net;
 
-import java.util.concurrent.Future;
-
 /**
- * A request that has been handed to a service; it can be cancelled before it answers.
+ * A request that has been handed to a service.
  */
 public class AdobeNetworkHttpTaskHandle {
-    private final Future<?> task;
-
-    AdobeNetworkHttpTaskHandle(Future<?> task) {
-        this.task = task;
-    }
-
-    public void cancel() {
-        task.cancel(true);
-    }
 }

@@ -132,6 +132,9 @@ public class AdobeDCXSyncController {
             tracked = new ArrayList<>(composites);
         }
         for (AdobeDCXComposite composite : tracked) {
+            if (executor.isShutdown()) {
+                return;
+            }
             AdobeDCXCompositeBranch current = composite.getCurrent();
             if (current != null && "modified".equals(current.getManifest().getCompositeState())) {
                 push(composite);
@@ -152,7 +155,7 @@ public class AdobeDCXSyncController {
             }
             children = new JSONArray();
         }
-        for (int i = 0; i < children.length(); i++) {
+        for (int i = 0; i < children.length() && !executor.isShutdown(); i++) {
             JSONObject child = children.getJSONObject(i);
             String id = child.getString("name");
             String href = collectionHref + id + "/";

@@ -5,8 +5,7 @@ import android.content.Context;
 public class AdobeAssetViewUtils {
 
     /**
-     * The screens' Loki look (status bar colour) belongs to one host app of the maker, which isn't one
-     * of the hosts here: no host asks for it.
+     * No host here turns the Loki-specific look (status bar colour) on.
      */
     public static boolean shouldEnableLokiSpecificFeatures(Context context) {
         return false;
