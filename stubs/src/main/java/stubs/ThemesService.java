@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -33,7 +32,7 @@ public class ThemesService implements HttpHandler {
 
     public ThemesService() {
         try (InputStream in = ThemesService.class.getResourceAsStream("/themes.json")) {
-            JSONArray seed = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)).getJSONArray("themes");
+            JSONArray seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("themes");
             for (int i = 0; i < seed.length(); i++) {
                 JSONObject theme = seed.getJSONObject(i);
                 themes.put(theme.getString("id"), theme);
@@ -121,7 +120,7 @@ public class ThemesService implements HttpHandler {
             send(exchange, 401, error("sign in to create a theme"));
             return;
         }
-        JSONObject theme = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        JSONObject theme = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String id = String.valueOf(++nextId);
         theme.put("id", id);
         theme.put("author", new JSONObject().put("id", user).put("name", user));
@@ -142,7 +141,7 @@ public class ThemesService implements HttpHandler {
         JSONArray tags = theme.getJSONArray("tags");
         String method = exchange.getRequestMethod();
         if (tag == null && method.equals("POST")) {
-            JSONArray added = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+            JSONArray added = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
                     .getJSONArray("tags");
             for (int i = 0; i < added.length(); i++) {
                 if (indexOf(tags, added.getString(i)) < 0) {
@@ -217,14 +216,5 @@ public class ThemesService implements HttpHandler {
     private static void send(HttpExchange exchange, int status, JSONObject body) throws IOException {
         StubServer.send(exchange, status, body == null ? null : "application/json",
                 body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
