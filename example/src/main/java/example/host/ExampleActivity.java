@@ -70,10 +70,6 @@ public class ExampleActivity extends AppCompatActivity {
     private LinearLayout controls;
     /** Holds a part's fragment that the host shows in its own screen. */
     FrameLayout fragmentHost;
-    AdobeLabsMagicCurve curve;
-    AdobeLabsUXMagicPerspectiveView perspectiveView;
-    Bitmap perspectiveImage;
-    View gesturePad;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +110,6 @@ public class ExampleActivity extends AppCompatActivity {
         fragmentHost = new FrameLayout(this);
         fragmentHost.setId(View.generateViewId());
         controls.addView(fragmentHost, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
-        addJob("library-sync", v -> new LibrarySync(this).start());
         addJob("app-library", v -> startActivity(new Intent(this, AppLibraryActivity.class)));
         addJob("action-resolver", v -> {
             // the actions that take a PNG image
@@ -126,7 +121,7 @@ public class ExampleActivity extends AppCompatActivity {
     }
 
     private void magicCurve() {
-        curve = new AdobeLabsMagicCurve();
+        AdobeLabsMagicCurve curve = new AdobeLabsMagicCurve();
         for (int i = 0; i < CURVE_POINTS.length; i += 2) {
             curve.addControlPoint(CURVE_POINTS[i], CURVE_POINTS[i + 1], i == 2);
         }
@@ -165,7 +160,7 @@ public class ExampleActivity extends AppCompatActivity {
     }
 
     private void perspectiveView() {
-        perspectiveImage = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+        Bitmap perspectiveImage = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(perspectiveImage);
         canvas.drawColor(Color.rgb(255, 240, 200));
         Paint paint = new Paint();
@@ -176,7 +171,7 @@ public class ExampleActivity extends AppCompatActivity {
             paint.setColor(Color.RED);
             canvas.drawLine(0, i, 320, i, paint);
         }
-        perspectiveView = new AdobeLabsUXMagicPerspectiveView(this);
+        AdobeLabsUXMagicPerspectiveView perspectiveView = new AdobeLabsUXMagicPerspectiveView(this);
         perspectiveView.setBackgroundColor(Color.DKGRAY);
         try {
             perspectiveView.setImage(perspectiveImage, new AdobeLabsUXMagicPerspectiveView.ProcessingCompletionListener() {
@@ -224,7 +219,7 @@ public class ExampleActivity extends AppCompatActivity {
                 show(seen.append("\nrotate ").append(Math.toDegrees(angle)).append(" degrees").toString());
             }
         });
-        gesturePad = new View(this);
+        View gesturePad = new View(this);
         gesturePad.setBackgroundColor(Color.LTGRAY);
         gesturePad.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
         controls.addView(gesturePad, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
