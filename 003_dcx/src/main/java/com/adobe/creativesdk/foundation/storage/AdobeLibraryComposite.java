@@ -2,6 +2,7 @@ package com.adobe.creativesdk.foundation.storage;
 
 import com.adobe.creativesdk.foundation.adobeinternal.storage.dcx.AdobeDCXComponent;
 import com.adobe.creativesdk.foundation.adobeinternal.storage.dcx.AdobeDCXComposite;
+import com.adobe.creativesdk.foundation.adobeinternal.storage.dcx.AdobeDCXCompositeBranch;
 import com.adobe.creativesdk.foundation.adobeinternal.storage.dcx.AdobeDCXException;
 import com.adobe.creativesdk.foundation.adobeinternal.storage.dcx.AdobeDCXManifest;
 import com.adobe.creativesdk.foundation.adobeinternal.storage.dcx.AdobeDCXMutableComponent;
@@ -26,10 +27,17 @@ import java.util.UUID;
 public class AdobeLibraryComposite {
     private final AdobeDCXComposite composite;
     private final List<String> elementTypesFilter;
+    /** The branch read instead of the composite's current one, for the library as it was before a pull; or null. */
+    private final AdobeDCXCompositeBranch branch;
 
     AdobeLibraryComposite(AdobeDCXComposite composite, List<String> elementTypesFilter) {
+        this(composite, elementTypesFilter, null);
+    }
+
+    AdobeLibraryComposite(AdobeDCXComposite composite, List<String> elementTypesFilter, AdobeDCXCompositeBranch branch) {
         this.composite = composite;
         this.elementTypesFilter = elementTypesFilter;
+        this.branch = branch;
     }
 
     AdobeDCXComposite getComposite() {
@@ -37,7 +45,7 @@ public class AdobeLibraryComposite {
     }
 
     private AdobeDCXManifest manifest() {
-        return composite.getCurrent().getManifest();
+        return (branch != null ? branch : composite.getCurrent()).getManifest();
     }
 
     public String getLibraryId() {

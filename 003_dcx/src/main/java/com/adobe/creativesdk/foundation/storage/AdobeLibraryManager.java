@@ -216,6 +216,9 @@ public class AdobeLibraryManager implements IAdobeDCXSyncControllerDelegate {
             reportError(known, error);
             return;
         }
+        // the library as it was, which still answers for the elements the pull removes
+        final AdobeLibraryComposite previous = known == null ? null
+                : new AdobeLibraryComposite(composite, options._elementTypesFilter, composite.getCurrent());
         final Map<String, Long> before = new HashMap<>();
         if (known != null) {
             for (AdobeLibraryElement element : known.getElements()) {
@@ -254,7 +257,7 @@ public class AdobeLibraryManager implements IAdobeDCXSyncControllerDelegate {
                     }
                 }
                 for (String removed : before.keySet()) {
-                    delegate.elementWasRemoved(known, removed);
+                    delegate.elementWasRemoved(previous, removed);
                 }
                 delegate.libraryWasUpdated(known);
             }

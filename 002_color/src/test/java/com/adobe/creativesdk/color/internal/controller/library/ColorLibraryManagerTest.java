@@ -8,8 +8,22 @@ import android.os.Looper;
 
 import com.adobe.creativesdk.color.internal.model.AdobeColor;
 import com.adobe.creativesdk.color.internal.model.AdobeColorTheme;
+import com.adobe.creativesdk.foundation.adobeinternal.cloud.AdobeCloudManager;
+import com.adobe.creativesdk.foundation.adobeinternal.cloud.AdobeCloudServiceType;
+import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachability;
+import com.adobe.creativesdk.foundation.adobeinternal.storage.library.AdobeDesignLibraryUtilsInternal;
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
+import com.adobe.creativesdk.foundation.internal.notification.AdobeInternalNotificationID;
+import com.adobe.creativesdk.foundation.internal.notification.AdobeLocalNotificationCenter;
+import com.adobe.creativesdk.foundation.internal.notification.AdobeNotification;
+import com.adobe.creativesdk.foundation.internal.storage.model.services.AdobeStorageSession;
 import com.adobe.creativesdk.foundation.storage.AdobeLibraryComposite;
+import com.adobe.creativesdk.foundation.storage.AdobeLibraryElement;
+import com.adobe.creativesdk.foundation.storage.AdobeLibraryManager;
+import com.adobe.creativesdk.foundation.storage.AdobeLibraryStartupOptions;
+import com.adobe.creativesdk.foundation.storage.IAdobeLibraryDelegate;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,8 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
@@ -131,5 +150,58 @@ public class ColorLibraryManagerTest {
         manager.deleteThemeFromCurrentLibrary(theme);
         assertEquals(0, manager.getThemeCountInArray());
         assertEquals(1, manager.getColorCountInArray());
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s): syncs answer from other threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The network goes and comes back, as the reachability notifier tells it: the library sync runs again. */
+    private static void reconnect() {
+        for (AdobeNetworkReachability.AdobeNetworkStatusCode code : EnumSet.of(AdobeNetworkReachability.AdobeNetworkStatusCode.AdobeNetworkNotReachable,
+                AdobeNetworkReachability.AdobeNetworkStatusCode.AdobeNetworkReachableViaWiFi)) {
+            AdobeLocalNotificationCenter.getDefaultNotificationCenter().postNotification(new AdobeNotification(AdobeInternalNotificationID.AdobeNetworkStatusChangeNotification,
+                    Collections.<String, Object>singletonMap(AdobeNetworkReachability.AdobeNetworkReachabilityStatusKey, new AdobeNetworkReachability.AdobeNetworkStatus(code))));
+        }
+    }
+
+    /** Another device of the same user removes a colour from the library open here; the next sync here takes it out. */
+    @Test
+    public void aColourRemovedOnAnotherDeviceLeavesTheCurrentLibrary() throws Exception {
+        AdobeLibraryStartupOptions options = new AdobeLibraryStartupOptions();
+        options._rootFolder = Files.createTempDirectory("other-device").toString();
+        // the other device syncs only when this test enables it, whatever the network does
+        options._syncAllowedByNetworkStatusMask = EnumSet.allOf(AdobeNetworkReachability.AdobeNetworkStatusCode.class);
+        int[] otherSyncs = {0};
+        AdobeLibraryManager other = new AdobeLibraryManager();
+        other.startupWithOptions(options, (AdobeStorageSession) AdobeCloudManager.getSharedCloudManager().getDefaultCloud()
+                .getSessionForService(AdobeCloudServiceType.AdobeCloudServiceTypeStorage), (IAdobeLibraryDelegate) Proxy.newProxyInstance(
+                IAdobeLibraryDelegate.class.getClassLoader(), new Class<?>[]{IAdobeLibraryDelegate.class}, (proxy, method, args) -> {
+                    otherSyncs[0] += method.getName().equals("syncFinished") ? 1 : 0;
+                    return method.getReturnType() == boolean.class ? false : null;
+                }), null);
+        AdobeLibraryComposite shared = other.createLibraryWithName("Shared");
+        AdobeLibraryElement red = AdobeDesignLibraryUtilsInternal.addColor(new JSONObject("{\"mode\":\"RGB\",\"value\":{\"r\":255,\"g\":0,\"b\":0}}"), "Red", shared);
+        AdobeDesignLibraryUtilsInternal.addColor(new JSONObject("{\"mode\":\"RGB\",\"value\":{\"r\":0,\"g\":255,\"b\":0}}"), "Green", shared);
+        other.setSyncEnabled(true);
+        waitFor(() -> otherSyncs[0] == 1);
+        reconnect();
+        waitFor(() -> names().equals("Shared"));
+        manager.setCurrentLibrary(manager.getSortedLibraries().get(1));
+        assertEquals(2, manager.getColorCountInArray());
+
+        AdobeDesignLibraryUtilsInternal.deleteElement(red.getElementId(), shared);
+        other.setSyncEnabled(false);
+        other.setSyncEnabled(true);
+        waitFor(() -> otherSyncs[0] == 2);
+        reconnect();
+        waitFor(() -> manager.getColorCountInArray() == 1);
+        assertEquals("Green", manager.getCurrentLibraryColors().get(0).getName());
+        other.shutdown();
     }
 }
