@@ -69,10 +69,7 @@ public class ColorLibraryManagerTest {
         manager = ColorLibraryManager.getInstance(RuntimeEnvironment.getApplication());
         manager.onLogin();
         manager.registerListener(new Listener("first"));
-        for (int i = 0; i < 2000 && !events.contains("first firstSyncDone"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> events.contains("first firstSyncDone"));
     }
 
     @After
