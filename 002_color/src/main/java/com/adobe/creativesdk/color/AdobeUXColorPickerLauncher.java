@@ -57,9 +57,8 @@ public class AdobeUXColorPickerLauncher extends AdobeUXPickerLauncher {
         // The mode is fixed to SINGLECOLOR for this class and its subclasses.
         super(context, requestCode, AdobeColorPickerMode.SINGLECOLOR);
 
-        // Stores the builder's array reference, not a copy, so a later setInitialColor on the same
-        // builder also changes this launcher's color.
-        this.hsv = hsv;
+        // Stores a copy, so a later setInitialColor on the same builder leaves this launcher's color.
+        this.hsv = hsv.clone();
         this.allColorsOptionEnabled = allColorsOptionEnabled;
         this.allColorsOptionSelected = allColorsOptionSelected;
         this.adobeColorPickerTypes = adobeColorPickerTypes;
@@ -205,7 +204,6 @@ public class AdobeUXColorPickerLauncher extends AdobeUXPickerLauncher {
          */
         @Override
         public AdobeUXColorPickerLauncher build() {
-            // The hsv array is handed over by reference (see constructor).
             return new AdobeUXColorPickerLauncher(context, requestCode, hsv, allColorsOptionEnabled, allColorsOptionSelected, adobeColorPickerTypes);
         }
 

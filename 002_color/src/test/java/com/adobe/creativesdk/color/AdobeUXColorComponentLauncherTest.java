@@ -85,6 +85,7 @@ public class AdobeUXColorComponentLauncherTest {
         ArrayList<int[]> appThemes = new ArrayList<>();
         appThemes.add(new int[]{0xFF112233, 0xFF445566, 0xFF778899, 0xFFAABBCC, 0xFFDDEEFF});
         appThemes.add(new int[]{0xFF800000, 0xFF008000, 0xFF000080, 0xFF808000, 0xFF008080});
+        appThemes.add(new int[]{0xFF202020, 0xFF404040, 0xFF606060});
         new AdobeUXColorComponentLauncher.Builder(host, 9).setAppThemes(appThemes).setInitialColor(0xFF336699).build().launch();
         return (AppCompatActivity) open(host);
     }
@@ -181,12 +182,17 @@ public class AdobeUXColorComponentLauncherTest {
         assertEquals("Ocean Breeze", ((TextView) row(themes, 0).findViewById(R.id.theme_name_textview)).getText().toString());
 
         shadowOf(component).clickMenuItem(R.id.app_themes);
-        assertEquals(2, themes.getAdapter().getItemCount());
+        assertEquals(3, themes.getAdapter().getItemCount());
+        assertEquals("a strip past a theme's colours is hidden", View.GONE, ((ViewGroup) row(themes, 2).findViewById(R.id.theme_view)).getChildAt(3).getVisibility());
+        assertTrue(shadowOf(component).getOptionsMenu().findItem(R.id.copy_themes).isVisible());
         shadowOf(component).clickMenuItem(R.id.copy_themes);
         shadowOf(component).clickMenuItem(android.R.id.home);
         assertFalse("Up leaves copy mode first", component.isFinishing());
         ((ViewGroup) row(themes, 1).findViewById(R.id.theme_view)).getChildAt(2).performClick();
         assertEquals(0xFF000080, result(component).getColor());
+
+        component = (AppCompatActivity) controllers.get(component).recreate().get();
+        assertEquals("recreated with the app themes shown", 3, themes(component).getAdapter().getItemCount());
     }
 
     @Test
@@ -209,6 +215,7 @@ public class AdobeUXColorComponentLauncherTest {
         finish(picker);
         RecyclerView items = (RecyclerView) library.findViewById(R.id.color_items_listView);
         assertEquals(1, items.getAdapter().getItemCount());
+        assertEquals("the first colour shows the list", View.VISIBLE, library.findViewById(R.id.color_items_list_container).getVisibility());
         shadowOf(library).clickMenuItem(R.id.rename_library);
         enterName(open(library), "Renamed");
         assertEquals("Renamed", library.getSupportActionBar().getTitle());

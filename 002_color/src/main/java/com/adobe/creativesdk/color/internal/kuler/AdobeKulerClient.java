@@ -87,7 +87,7 @@ public class AdobeKulerClient extends Observable {
     public void getTopThemes(int numberOfThemesToGet) {
 
         // The fetch is skipped when exactly this many themes are loaded, or while a fetch is on its
-        // way. Otherwise results are appended: with 10 loaded, asking for 20 adds 20 more, for 30.
+        // way. Otherwise the results replace the loaded themes: with 10 loaded, asking for 20 gives 20.
         if(_kulerThemes.size() == numberOfThemesToGet || fetching) {
             return;
         }
@@ -111,6 +111,7 @@ public class AdobeKulerClient extends Observable {
                             JSONArray jsonArray = jsonObject.getJSONArray("themes");
                             // Observers are notified while the list's lock is held.
                             synchronized(_kulerThemes) {
+                                _kulerThemes.clear();
                                 for(int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject ob = jsonArray.getJSONObject(i);
                                     _kulerThemes.add(AdobeColorTheme.packageKulerTheme(ob));

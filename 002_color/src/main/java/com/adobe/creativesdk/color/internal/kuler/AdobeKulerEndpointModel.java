@@ -18,14 +18,12 @@ public class AdobeKulerEndpointModel {
     private static String KULER_BASE_URI =
         "https://color.adobe.com/api/v2/";
 
-    private static AdobeKulerHttpService _httpService = null;
+    private AdobeKulerHttpService _httpService = null;
 
     /**
      * Constructor
      */
     public AdobeKulerEndpointModel() {
-        // _httpService is static, so each new instance replaces the service used by every
-        // instance, including its key.
         _httpService = new AdobeKulerHttpService(KULER_BASE_URI, APP_NAME, null);
     }
 

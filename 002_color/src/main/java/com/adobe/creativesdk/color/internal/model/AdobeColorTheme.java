@@ -97,6 +97,7 @@ public class AdobeColorTheme implements Parcelable {
 	 */
 	public AdobeColorTheme(int[] colors, boolean inMode) {
 		this();
+		this._colorMode = inMode;
 		if(inMode) {		// RGB
 			for(int i=0;i<colors.length;i++) {
 				AdobeColor c = new AdobeColor();
@@ -140,7 +141,8 @@ public class AdobeColorTheme implements Parcelable {
 		}
 
 		myTheme._themeName = dictResponse.optString("name");
-		themeAuthor = dictResponse.optJSONObject("author").optString("name");
+		// Without an author object the theme has no author name, so its row hides the author line.
+		themeAuthor = dictResponse.optJSONObject("author") != null ? dictResponse.optJSONObject("author").optString("name") : null;
 		myTheme._authorName = themeAuthor;
 
 		return myTheme;

@@ -229,12 +229,16 @@ public abstract class AbstractColorItemsListAdapter extends
         }
 
         // Colors fill colorViews in order. A theme is expected to have at most five colors, which
-        // is the length of colorViews.
+        // is the length of colorViews; the strips past its last color are hidden.
         Object[] colorObjects = colorTheme._colors.toArray();
         for (int i = 0; i < colorObjects.length; i++) {
+            holder.colorViews[i].setVisibility(View.VISIBLE);
             holder.colorViews[i]
                     .setBackgroundColor(((AdobeColor) colorObjects[i])
                             .getColor());
+        }
+        for (int i = colorObjects.length; i < holder.colorViews.length; i++) {
+            holder.colorViews[i].setVisibility(View.GONE);
         }
         holder.themeNameTextView.setText(colorTheme.getThemeName());
         // The author line is hidden when the theme has no author name.

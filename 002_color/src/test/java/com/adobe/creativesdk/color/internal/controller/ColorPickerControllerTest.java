@@ -99,6 +99,8 @@ public class ColorPickerControllerTest {
         assertArrayEquals(new int[]{229, 57, 53, 30, 136, 229, 67, 160, 71}, found.getColor());
         int[] at = found.getCoords();
         assertTrue(at[0] < 30 && at[2] >= 40 && at[4] >= 30 && at[4] < 40);
+        HarmonyEngine.ExtractColorFromImage(pixels, w, h, found, 3);
+        assertArrayEquals("the same result object used again", new int[]{229, 57, 53, 30, 136, 229, 67, 160, 71}, found.getColor());
 
         HarmonyEngine.ExtractColorFromImage(ByteBuffer.wrap(new byte[w * h * 4]), w, h, found, 3);
         assertEquals(1, found.getCount());

@@ -1,11 +1,13 @@
 package com.adobe.creativesdk.color.internal.kuler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.adobe.creativesdk.color.internal.model.AdobeColorTheme;
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 
 import org.json.JSONArray;
@@ -91,7 +93,7 @@ public class AdobeKulerEndpointModelTest {
     }
 
     @Test
-    public void clientAppendsTopThemesOnceAndNotifiesOnlyWhenItFetches() throws Exception {
+    public void clientLoadsTopThemesOnceAndNotifiesOnlyWhenItFetches() throws Exception {
         AdobeKulerClient client = AdobeKulerClient.getSharedInstance();
         final int[] loaded = new int[1];
         Observer observer = (o, data) -> {
@@ -100,26 +102,30 @@ public class AdobeKulerEndpointModelTest {
             }
         };
         client.addObserver(observer);
-        int before = client.getKulerThemesCount();
-        int wanted = before == 2 ? 3 : 2;
+        int wanted = client.getKulerThemesCount() == 2 ? 3 : 2;
         client.getTopThemes(wanted);
         client.getTopThemes(wanted);
-        for (int i = 0; i < 1000 && loaded[0] == 0; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(loaded, 1);
         assertEquals("a second call while the first is on its way sends none", 1, loaded[0]);
-        assertEquals(before + wanted, client.getKulerThemesCount());
-        assertEquals("Candy Shop by mira", client.getKulerTheme(before + 1).getThemeName()
-                + " by " + client.getKulerTheme(before + 1).getAuthorName());
+        assertEquals(wanted, client.getKulerThemesCount());
+        assertEquals("Candy Shop by mira", client.getKulerTheme(1).getThemeName()
+                + " by " + client.getKulerTheme(1).getAuthorName());
 
-        client.getTopThemes(before + wanted);
+        client.getTopThemes(wanted);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, loaded[0]);
-        assertEquals(before + wanted, client.getKulerThemesCount());
+        client.getTopThemes(wanted + 2);
+        waitFor(loaded, 2);
+        assertEquals("more themes replace the loaded ones", wanted + 2, client.getKulerThemesCount());
         client.deleteObserver(observer);
+        assertNull(AdobeColorTheme.packageKulerTheme(new JSONObject("{\"name\":\"No Author\"}")).getAuthorName());
+    }
+
+    private static void waitFor(int[] loaded, int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && loaded[0] < count; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -40,12 +40,13 @@ public class ColorExtractRet {
     public void setCount(int count) {
 
         if(count == mCount) {
+            mIndex = 0;
             return;
         }
 
         mCount = count;
-        // A repeated count returns above and keeps the current arrays and mIndex; only a new count
-        // reallocates and restarts at 0.
+        // A repeated count returns above and keeps the current arrays; either way the writes
+        // restart at 0, and only a new count reallocates.
         mCords = new int[count*2];
         mColors = new int[count*3];
         mIndex = 0;

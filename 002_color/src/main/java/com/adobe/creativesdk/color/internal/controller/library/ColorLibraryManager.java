@@ -126,10 +126,9 @@ public class ColorLibraryManager implements IAdobeLibraryDelegate {
     }
 
     public void unregisterListenerForCurrentLibrary(LibraryUpdateListener listener) {
-        // Removes the listener only from the set of the library that is current when this is
-        // called.
-        Set<LibraryUpdateListener> listeners = libraryUpdateListeners.get(currentLibrary != null ? currentLibrary.getLibraryId() : null);
-        if (listeners != null) {
+        // Removes the listener from the set of every library, since it stays filed under the
+        // library that was current when it registered.
+        for (Set<LibraryUpdateListener> listeners : libraryUpdateListeners.values()) {
             listeners.remove(listener);
         }
     }
@@ -272,7 +271,8 @@ public class ColorLibraryManager implements IAdobeLibraryDelegate {
         AdobeLibraryManager libraryManager = new AdobeLibraryManager();
         boolean wasStarted = false;
         try {
-            wasStarted = libraryManager.startupWithOptions(options, (AdobeStorageSession) AdobeCloudManager.getSharedCloudManager().getDefaultCloud().getSessionForService(AdobeCloudServiceType.AdobeCloudServiceTypeStorage), this, null);
+            // Without a default cloud there is no storage session, and the manager is not started.
+            wasStarted = AdobeCloudManager.getSharedCloudManager().getDefaultCloud() != null && libraryManager.startupWithOptions(options, (AdobeStorageSession) AdobeCloudManager.getSharedCloudManager().getDefaultCloud().getSessionForService(AdobeCloudServiceType.AdobeCloudServiceTypeStorage), this, null);
         }catch (AdobeLibraryException e){
             AdobeLogger.log(Level.DEBUG, ColorLibraryManager.class.getSimpleName(), "Error starting Adobe Library Manager:", e);
 
@@ -317,8 +317,8 @@ public class ColorLibraryManager implements IAdobeLibraryDelegate {
             }
             libraryManager = createLibraryManager();
             // When a first sync was already recorded, even in an earlier run, the current library
-            // is picked now; otherwise syncFinished picks it.
-            if (getFirstSyncDone()) {
+            // is picked now from a started manager; otherwise syncFinished picks it.
+            if (libraryManager != null && getFirstSyncDone()) {
                 setCurrentLibrary();
             }
         }
@@ -587,7 +587,7 @@ public class ColorLibraryManager implements IAdobeLibraryDelegate {
         theme._modifiedDate = newElement.getModified();
 
         // Only an add to the current library reloads the cached lists.
-        if (destLibrary.getLibraryId().equals(currentLibrary.getLibraryId())) {
+        if (currentLibrary != null && destLibrary.getLibraryId().equals(currentLibrary.getLibraryId())) {
             getColors();
         }
         return theme.getThemeElementId();
@@ -643,7 +643,7 @@ public class ColorLibraryManager implements IAdobeLibraryDelegate {
         color._creationDate = newElement.getCreated();
         color._modifiedDate = newElement.getModified();
 
-        if (destLibrary.getLibraryId().equals(currentLibrary.getLibraryId())) {
+        if (currentLibrary != null && destLibrary.getLibraryId().equals(currentLibrary.getLibraryId())) {
             getColors();
         }
 

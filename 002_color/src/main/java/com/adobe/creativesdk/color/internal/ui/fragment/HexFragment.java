@@ -103,7 +103,11 @@ public class HexFragment extends Fragment implements ColorPickerController.Color
                     updateCurrentColor(color);
                     float[] hsv = new float[3];
                     Color.colorToHSV(Integer.parseInt(s.toString().equals("") ? "0" : s.toString(), 16), hsv);
-                    colorPickerController.setActiveColor(hsv, HexFragment.this);
+                    // Text set from the active color parses back to it and is not sent again, so its
+                    // hue and saturation stay.
+                    if (color != Color.HSVToColor(colorPickerController.getActiveColor())) {
+                        colorPickerController.setActiveColor(hsv, HexFragment.this);
+                    }
                 }
                 catch (Exception e){}
             }

@@ -190,11 +190,11 @@ public class KulerThemesFragment extends AbstractColorItemsListFragment implemen
     public void onPrepareOptionsMenu(Menu menu)
     {
         MenuItem item = menu.findItem(R.id.copy_themes);
-        // The copy items are always hidden here. The Kuler/app toggles appear only when app themes
-        // exist.
-        item.setVisible(false);
+        // Copying is offered with network: copy_themes outside edit mode, copy_to in it. The
+        // Kuler/app toggles appear only when app themes exist.
+        item.setVisible(networkAvailable && !editMode);
         item = menu.findItem(R.id.copy_to);
-        item.setVisible(false);
+        item.setVisible(networkAvailable && editMode);
         item = menu.findItem(R.id.kuler_themes);
         item.setVisible(appThemes != null && appThemes.size() > 0);
         item = menu.findItem(R.id.app_themes);
@@ -221,12 +221,14 @@ public class KulerThemesFragment extends AbstractColorItemsListFragment implemen
         }
         else if(id == R.id.copy_to)
         {
-            // The theme is remembered across the chooser activity. onActivityResult adds it only
-            // on RESULT_OK and clears it in every case.
-            themeToCopy = adapter.getThemeAtPosition(adapter.getSelectedPosition());
-            Intent intent = new Intent(getActivity(), LibraryChooserActivity.class);
-            intent.putExtra("title", getString(R.string.copy_to));
-            startActivityForResult(intent, CHOOSE_LIBRARY);
+            // Copying needs a selected theme. It is remembered across the chooser activity;
+            // onActivityResult adds it only on RESULT_OK and clears it in every case.
+            if (adapter.getSelectedPosition() != -1) {
+                themeToCopy = adapter.getThemeAtPosition(adapter.getSelectedPosition());
+                Intent intent = new Intent(getActivity(), LibraryChooserActivity.class);
+                intent.putExtra("title", getString(R.string.copy_to));
+                startActivityForResult(intent, CHOOSE_LIBRARY);
+            }
             return true;
         }
         else if(id == R.id.app_themes)
@@ -319,11 +321,11 @@ public class KulerThemesFragment extends AbstractColorItemsListFragment implemen
 
     private void loadKulerThemes()
     {
-        // Fetches only while the list is empty and the network is up, so it does not fetch again
-        // once themes are loaded.
+        // The client is always taken, since onStart observes it; it fetches only while the list is
+        // empty and the network is up, so it does not fetch again once themes are loaded.
+        kulerClient = AdobeKulerClient.getSharedInstance();
         if(adapter.getItemCount() == 0 && networkAvailable)
         {
-            kulerClient = AdobeKulerClient.getSharedInstance();
             kulerClient.getTopThemes(numberOfThemesToGet);
         }
     }

@@ -387,23 +387,28 @@ public class LibraryColorItemsListFragment extends AbstractColorItemsListFragmen
     public void firstSyncDone() {
         firstSyncDone = true;
         // Posting to the handler created in onCreate runs the adapter refresh on the main thread,
-        // whatever thread delivers the sync callback.
+        // whatever thread delivers the sync callback. The list or the empty view is shown as in
+        // onStart.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
+                colorItemsList.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+                emptyColorListView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }
 
     @Override
     public void libraryUpdated() {
-        // Posted for the same reason as firstSyncDone: the adapter is only touched on the
-        // handler's thread.
+        // Posted for the same reason as firstSyncDone: the adapter and views are only touched on
+        // the handler's thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
+                colorItemsList.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+                emptyColorListView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }

@@ -132,11 +132,12 @@ public class CMYKPicker extends View implements ColorPickerController.ColorUpdat
      * dimension.
      */
     private void start(Context ctx, AttributeSet attibs, int style){
-        TypedArray a = ctx.getTheme().obtainStyledAttributes(attibs, R.styleable.ValueBar,style, 0);
+        TypedArray a = ctx.getTheme().obtainStyledAttributes(attibs, R.styleable.CMYKPicker,style, 0);
         Resources b = getContext().getResources();
         // set the selector's size
         m_Selector_radius = a.getDimensionPixelSize(R.styleable.CMYKPicker_Knob_radius_cmyk,
                 b.getDimensionPixelSize(R.dimen.Selector_radius));
+        a.recycle();
         m_Selector_Paint.setColor(Color.WHITE);
     }
 

@@ -1,6 +1,7 @@
 package com.adobe.creativesdk.color.internal.controller.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class ColorLibraryManagerTest {
         AdobeUXAuthManager.getSharedAuthManager().logout();
     }
 
-    private class Listener implements ColorLibraryManager.LibrariesUpdateListener {
+    private class Listener implements ColorLibraryManager.LibrariesUpdateListener, ColorLibraryManager.LibraryUpdateListener {
         private final String name;
 
         Listener(String name) {
@@ -88,6 +89,11 @@ public class ColorLibraryManagerTest {
         @Override
         public void librariesUpdated() {
             events.add(name + " librariesUpdated");
+        }
+
+        @Override
+        public void libraryUpdated() {
+            events.add(name + " libraryUpdated");
         }
 
         @Override
@@ -126,6 +132,13 @@ public class ColorLibraryManagerTest {
         manager.setCurrentLibrary(a);
         assertEquals("A, C, B", names());
         assertEquals("A", manager.getCurrentLibraryName());
+
+        Listener view = new Listener("view");
+        manager.registerListenerForCurrentLibrary(view);
+        manager.setCurrentLibrary(manager.getSortedLibraries().get(1));
+        manager.unregisterListenerForCurrentLibrary(view);
+        manager.setCurrentLibrary(a);
+        assertEquals("a listener taken off after the library changed hears no more", 1, Collections.frequency(events, "view firstSyncDone"));
     }
 
     @Test
@@ -147,6 +160,10 @@ public class ColorLibraryManagerTest {
         manager.deleteThemeFromCurrentLibrary(theme);
         assertEquals(0, manager.getThemeCountInArray());
         assertEquals(1, manager.getColorCountInArray());
+
+        AdobeLibraryComposite library = manager.getCurrentLibrary();
+        manager.shutDown();
+        assertNotNull("added to a given library while none is current", manager.addThemeToLibrary(theme, library));
     }
 
     /** Runs the main looper until the condition holds (at most 20 s): syncs answer from other threads. */
