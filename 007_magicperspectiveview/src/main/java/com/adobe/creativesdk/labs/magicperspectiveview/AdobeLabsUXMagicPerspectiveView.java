@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.graphics.Region;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
@@ -79,6 +78,8 @@ public class AdobeLabsUXMagicPerspectiveView extends View {
         }
 
         originalImage = bitmap;
+        // A view that already has a size fits the image to it now.
+        onSizeChanged(getWidth(), getHeight(), 0, 0);
 
         // While busy, setMode ignores calls. The flag is cleared only after the listener runs on
         // completion or error.
@@ -132,8 +133,8 @@ public class AdobeLabsUXMagicPerspectiveView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // This reads originalImage, so setImage must run before the view gets a size.
-        if (w != oldw || h != oldh) {
+        // Without an image there is nothing to fit yet; setImage fits it once it is set.
+        if ((w != oldw || h != oldh) && originalImage != null) {
             viewWidth = w;
             viewHeight = h;
             final float originalImageWidth = originalImage.getWidth();
@@ -166,10 +167,13 @@ public class AdobeLabsUXMagicPerspectiveView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (originalImage == null) {
+            return;
+        }
 
         // Clips drawing to the letterboxed image rectangle, so transformed pixels outside it are
         // not drawn.
-        canvas.clipRect(scrollX, scrollY, scrollX + scaledImageWidth, scrollY + scaledImageHeight, Region.Op.REPLACE);
+        canvas.clipRect(scrollX, scrollY, scrollX + scaledImageWidth, scrollY + scaledImageHeight);
 
         // The scaled copy is rebuilt on every draw.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalImage, (int)(scaledImageWidth), (int)(scaledImageHeight), false);
@@ -204,8 +208,8 @@ public class AdobeLabsUXMagicPerspectiveView extends View {
     }
 
     public void setMode(AdobeLabsMagicPerspectiveMode mode) {
-        // Calls made while busy are dropped, not queued.
-        if (busy) {
+        // Calls made while busy or before an image is set are dropped, not queued.
+        if (busy || upright == null) {
             return;
         }
 

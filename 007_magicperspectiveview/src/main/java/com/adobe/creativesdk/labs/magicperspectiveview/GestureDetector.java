@@ -27,6 +27,7 @@ public class GestureDetector {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
                     listener.onScrollEnd();
                 }

@@ -74,6 +74,24 @@ public class AdobeLabsUXMagicPerspectiveViewTest {
         assertEquals(0, screen.getPixel(100, 160));
     }
 
+    @Test
+    public void sizedDrawnAndGivenAModeBeforeItsImageThenDrawnInsideTheParentsClip() throws Exception {
+        view.layout(0, 0, 200, 200);
+        view.setMode(AdobeLabsMagicPerspectiveMode.AdobeLabsMagicPerspectiveModeVertical);
+        Bitmap screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        view.draw(canvas);
+        Bitmap image = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        process(image);
+        assertNull(view.getImage());
+        canvas.clipRect(0, 0, 200, 100);
+        view.draw(canvas);
+        assertEquals(0, screen.getPixel(100, 40));
+        assertEquals(Color.BLUE, screen.getPixel(100, 60));
+        assertEquals(0, screen.getPixel(100, 140));
+    }
+
     @Test(expected = LoginException.class)
     public void setImageNeedsASignedInUser() throws Exception {
         AdobeUXAuthManager.getSharedAuthManager().logout();
