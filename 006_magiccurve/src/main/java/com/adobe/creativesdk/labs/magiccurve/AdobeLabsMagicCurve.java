@@ -279,8 +279,8 @@ public class AdobeLabsMagicCurve {
      */
     public void splitClosedCurve(int nControlPointIndex) {
         int nNumberOfControlPoints = numControlPoints();
-        // This does nothing for an open curve or for an index at or above the point count.
-        if (nControlPointIndex >= nNumberOfControlPoints || !this.isClosed()) {
+        // This does nothing for an open curve or for an index below 0 or at or above the point count.
+        if (nControlPointIndex < 0 || nControlPointIndex >= nNumberOfControlPoints || !this.isClosed()) {
             return;
         }
         cubicKCurve.splitClosedCurve(nControlPointIndex);
@@ -293,8 +293,8 @@ public class AdobeLabsMagicCurve {
 
         int nNumberOfControlPoints = numControlPoints();
 
-        // Closed curves and indexes at or above the count give null rather than a new curve.
-        if (this.isClosed() || nControlPointIndex >= nNumberOfControlPoints) {
+        // Closed curves and indexes below 0 or at or above the count give null rather than a new curve.
+        if (this.isClosed() || nControlPointIndex < 0 || nControlPointIndex >= nNumberOfControlPoints) {
 
             return null;
         }

@@ -77,6 +77,7 @@ public class AdobeLabsMagicCurveTest {
         assertNull(curve.controlPointAt(2));
         assertNull(curve.findClosestPositionOnCurve(50, 50, 5));
         assertNull(curve.splitOpenCurve(2));
+        assertNull(curve.splitOpenCurve(AdobeLabsMagicCurve.AdobeLabsMagicCurveInvalidIndex));
         assertFalse(curve.isCorner(-1));
         curve.setControlPoint(2, 5, 5, true);
         assertEquals(2, curve.numControlPoints());
