@@ -43,7 +43,7 @@ public class AdobeDCXCompositeMerger {
             String compositeHrefInJournal = journal.getCompositeHref();
             // The check is skipped when the composite has no href yet; in that case the journal's
             // href is adopted further down.
-            if((composite.getHref() != null) && !(compositeHrefInJournal.equals(composite.getHref().toString()))) {
+            if((composite.getHref() != null) && !(composite.getHref().toString().equals(compositeHrefInJournal))) {
                 String errorDescription = String.format("Composite href in journal %s doesn't match the href from the composite %s", compositeHrefInJournal, composite.getHref().toString());
                 AdobeDCXException error = AdobeStorageErrorUtils.createDCXError(AdobeDCXErrorCode.AdobeDCXErrorInvalidJournal, errorDescription, null, composite.getPushJournalPath());
                 throw error;
