@@ -78,12 +78,12 @@ public class AdobeLabsUXMagicPerspectiveView extends View {
         }
 
         originalImage = bitmap;
-        // A view that already has a size fits the image to it now.
-        onSizeChanged(getWidth(), getHeight(), 0, 0);
 
         // While busy, setMode ignores calls. The flag is cleared only after the listener runs on
         // completion or error.
         busy = true;
+        // A view that already has a size fits the image to it now.
+        onSizeChanged(getWidth(), getHeight(), 0, 0);
 
         // The Handler binds to the calling thread's Looper, so the listener and the reset of busy
         // run on the thread that called setImage.
