@@ -65,6 +65,9 @@ public class AppLibraryActivity extends AppCompatActivity {
 
     private static final boolean SHOW_SUB_CATEGORY = false;
 
+    // Set once onPause has detached the completion handler.
+    private boolean mInitHandlerDetached;
+
     // upto 820 dp is single list view afterwards is grid
     private static int GRID_VIEW_THRESHOLD = 820;
 
@@ -423,8 +426,20 @@ public class AppLibraryActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Detaches the completion handler so a callback does not reach this activity while it is
-        // paused.
+        // paused. onResume attaches it again.
         mJSONManager.setOnInitCompleteHandler(null);
+        mInitHandlerDetached = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mJSONManager.setOnInitCompleteHandler(mInitCompleteHandler);
+        // A callback that came while paused was dropped, so a list still loading asks the manager
+        // again, which reports data that is ready or lets the running download report.
+        if (mInitHandlerDetached && findViewById(R.id.adobe_csdk_progress).getVisibility() == View.VISIBLE) {
+            mJSONManager.init(this, mInitCompleteHandler, false);
+        }
     }
 
     private AppLibraryJSONManager.InitComplete mInitCompleteHandler = new AppLibraryJSONManager.InitComplete() {

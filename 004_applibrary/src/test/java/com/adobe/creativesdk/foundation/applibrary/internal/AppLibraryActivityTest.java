@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -29,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
 
 import stubs.StubServer;
 
@@ -39,7 +42,15 @@ public class AppLibraryActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        newProcess();
         server = StubServer.start();
+    }
+
+    /** As in a new process: no catalogue loaded yet. */
+    private static void newProcess() throws Exception {
+        Field instance = AppLibraryJSONManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -100,6 +111,18 @@ public class AppLibraryActivityTest {
         assertEquals("market://details?id=com.example.photofix", shadowOf(again).getNextStartedActivity().getDataString());
         open.performClick();
         assertEquals(sketchPad, shadowOf(again).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void returningToTheScreenKeepsTheLoad() throws Exception {
+        Semaphore paused = new Semaphore(0); // the download waits until the screen is paused
+        AsyncTask.SERIAL_EXECUTOR.execute(paused::acquireUninterruptibly);
+        ActivityController<AppLibraryActivity> controller = Robolectric.buildActivity(AppLibraryActivity.class).setup().pause();
+        paused.release();
+        waitFor(() -> AppLibraryJSONManager.getInstance().getApps() != null);
+        AppLibraryActivity activity = controller.resume().get();
+        waitFor(() -> activity.findViewById(R.id.adobe_csdk_progress).getVisibility() == View.GONE);
+        assertEquals(5, shown(activity));
     }
 
     @Test
