@@ -436,7 +436,8 @@ public class AppLibraryActivity extends AppCompatActivity {
         super.onResume();
         mJSONManager.setOnInitCompleteHandler(mInitCompleteHandler);
         // A callback that came while paused was dropped, so a list still loading asks the manager
-        // again, which reports data that is ready or lets the running download report.
+        // again: it reports data that is ready, downloads again after a failed load, or lets a
+        // running download report.
         if (mInitHandlerDetached && findViewById(R.id.adobe_csdk_progress).getVisibility() == View.VISIBLE) {
             mJSONManager.init(this, mInitCompleteHandler, false);
         }

@@ -134,9 +134,10 @@ public class AppLibraryJSONManager {
         mContext = activity;
         String lang = Locale.getDefault().getLanguage();
         // A new download starts when forced, when there is no task yet, when the task was
-        // cancelled, or when the language changed since the last init. sPrevInitLang is static, so
-        // the language check spans all callers.
-        if (forceInit || mTask == null || mTask.isCancelled() || !lang.equals(sPrevInitLang)) {
+        // cancelled or ended without data, or when the language changed since the last init.
+        // sPrevInitLang is static, so the language check spans all callers.
+        if (forceInit || mTask == null || mTask.isCancelled() || !lang.equals(sPrevInitLang)
+                || (mTask.getStatus() == AsyncTask.Status.FINISHED && !isTaskExecutionComplete())) {
             sPrevInitLang = lang;
             mTask = new JSONDownloadTask(activity, this);
             try {

@@ -113,16 +113,33 @@ public class AppLibraryActivityTest {
         assertEquals(sketchPad, shadowOf(again).getNextStartedActivity().getComponent());
     }
 
-    @Test
-    public void returningToTheScreenKeepsTheLoad() throws Exception {
-        Semaphore paused = new Semaphore(0); // the download waits until the screen is paused
+    /** Opens the screen as in a new process and pauses it; only then does the download run and end. */
+    private static ActivityController<AppLibraryActivity> pausedWhileLoading() throws Exception {
+        newProcess();
+        Semaphore paused = new Semaphore(0), ended = new Semaphore(0);
         AsyncTask.SERIAL_EXECUTOR.execute(paused::acquireUninterruptibly);
         ActivityController<AppLibraryActivity> controller = Robolectric.buildActivity(AppLibraryActivity.class).setup().pause();
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::release);
         paused.release();
-        waitFor(() -> AppLibraryJSONManager.getInstance().getApps() != null);
-        AppLibraryActivity activity = controller.resume().get();
+        waitFor(() -> ended.availablePermits() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void aLoadThatEndsWhileTheScreenIsAwayShowsOnReturn() throws Exception {
+        AppLibraryActivity activity = pausedWhileLoading().resume().get();
         waitFor(() -> activity.findViewById(R.id.adobe_csdk_progress).getVisibility() == View.GONE);
         assertEquals(5, shown(activity));
+
+        // a failed load (no service, no cached copy) is tried again
+        server.stop();
+        assertTrue(new File(activity.getFilesDir(), "AppLibrary/AppLibrary.json").delete());
+        ActivityController<AppLibraryActivity> failed = pausedWhileLoading();
+        server = StubServer.start();
+        AppLibraryActivity again = failed.resume().get();
+        waitFor(() -> again.findViewById(R.id.adobe_csdk_progress).getVisibility() == View.GONE);
+        assertEquals(5, shown(again));
     }
 
     @Test
