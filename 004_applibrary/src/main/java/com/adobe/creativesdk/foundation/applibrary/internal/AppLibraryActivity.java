@@ -414,11 +414,14 @@ public class AppLibraryActivity extends AppCompatActivity {
             mCategorySpinner.setSelection(nCategory);
         }
 
-        // Restores the query, then re-enters search mode and reruns the search.
+        // Restores the query, then re-enters search mode and reruns the search. Without data yet,
+        // onInitComplete runs it.
         if (savedInstanceState.containsKey(IS_IN_SEARCH_MODE)) {
             mSearchEditText.setText(savedInstanceState.getString(IS_IN_SEARCH_MODE));
             enterSearchMode();
-            search();
+            if (mJSONManager.getApps() != null) {
+                search();
+            }
         }
     }
 
@@ -449,8 +452,12 @@ public class AppLibraryActivity extends AppCompatActivity {
         public void onInitComplete() {
             AdobeLogger.log(Level.DEBUG, T, "onInitComplete");
 
-            // setup app list and category spinner
-            updateAppListUI(new AppListAdapter(AppLibraryActivity.this, mJSONManager.getApps(), null));
+            // setup app list and category spinner; in search mode the search runs on the new data
+            if (isInSearchMode()) {
+                search();
+            } else {
+                updateAppListUI(new AppListAdapter(AppLibraryActivity.this, mJSONManager.getApps(), null));
+            }
             // The spinner adapter reads categories from the manager, so it is set up only after a
             // successful init.
             initSpinnerView();

@@ -143,6 +143,19 @@ public class AppLibraryActivityTest {
     }
 
     @Test
+    public void aSearchIsKeptWhenTheScreenComesBackInANewProcess() throws Exception {
+        ActivityController<AppLibraryActivity> controller = Robolectric.buildActivity(AppLibraryActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.adobe_csdk_progress).getVisibility() == View.GONE);
+        shadowOf(controller.get()).clickMenuItem(R.id.adobe_csdk_action_search);
+        ((EditText) controller.get().findViewById(R.id.adobe_csdk_search_app_list)).setText("sketch");
+        newProcess();
+        AppLibraryActivity activity = controller.recreate().get();
+        waitFor(() -> activity.findViewById(R.id.adobe_csdk_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adobe_csdk_search_app_list).getVisibility());
+        assertEquals(1, shown(activity));
+    }
+
+    @Test
     public void withoutServiceOrCachedCopyShowsErrorAndOkCloses() throws Exception {
         server.stop();
         server = null;
