@@ -17,8 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapter positions map through mAppFilter to indices in mAppList. mAppFilter is set only by the
- * three-argument constructors, and counting and binding both read it.
+ * Adapter positions map through mAppFilter to indices in mAppList. The two-argument constructor
+ * fills it with every visible app, the three-argument constructors then set their own filter, and
+ * counting and binding both read it.
  */
 public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
     private static String T = AppListAdapter.class.getSimpleName();
@@ -31,6 +32,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
     public AppListAdapter(Activity activity, JSONArray appList) {
         mActivity = activity;
         mAppList = appList;
+        this.mAppFilter = new ArrayList<>();
+        initFromCategories(null);
     }
 
     public AppListAdapter(Activity activity, JSONArray appList, ArrayList<String> categoryFilter) {

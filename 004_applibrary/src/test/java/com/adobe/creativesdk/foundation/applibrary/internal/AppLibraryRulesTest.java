@@ -64,6 +64,7 @@ public class AppLibraryRulesTest {
         assertEquals(4, new CategorySpinnerAdapter(activity, manager).getCount());
 
         assertEquals(4, new AppListAdapter(activity, manager.getApps(), null).getItemCount());
+        assertEquals(4, new AppListAdapter(activity, manager.getApps()).getItemCount());
         assertEquals(2, new AppListAdapter(activity, manager.getApps(), manager.getSubcategoryList("photo")).getItemCount());
         assertEquals(1, new AppListAdapter(activity, manager.getApps(),
                 new ArrayList<>(Arrays.asList("design_color", "photo_capture"))).getItemCount());
