@@ -43,6 +43,8 @@ public class AppViewHolder extends RecyclerView.ViewHolder{
     private TextView appDescription;
     private Button launchAppButton;
     private ImageView appIcon;
+    // The entry whose icon the row waits for.
+    private JSONObject mIconEntry;
 
     public AppViewHolder(View itemView, Context context) {
         super(itemView);
@@ -162,9 +164,10 @@ public class AppViewHolder extends RecyclerView.ViewHolder{
 
     /**
      * If "app_id" is missing or the URL is malformed, the error is logged and the icon view is
-     * left untouched.
+     * left untouched. An icon that comes after the row was bound to another entry is dropped.
      */
-    private void setAppIcon(JSONObject appJSONObject) {
+    private void setAppIcon(final JSONObject appJSONObject) {
+        mIconEntry = appJSONObject;
         URL iconURL = null;
         String appID = "";
         try {
@@ -182,7 +185,9 @@ public class AppViewHolder extends RecyclerView.ViewHolder{
                                                                     @Override
                                                                     public void onImageAvailable(String appID, File imageFile) {
                                                                         AdobeLogger.log(Level.DEBUG, T, "image downloaded at " + imageFile.getPath());
-                                                                        appIcon.setImageURI(Uri.fromFile(imageFile));
+                                                                        if (mIconEntry == appJSONObject) {
+                                                                            appIcon.setImageURI(Uri.fromFile(imageFile));
+                                                                        }
                                                                     }
 
                                                                     @Override

@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.adobe.creativesdk.foundation.applibrary.R;
@@ -111,6 +115,24 @@ public class AppLibraryActivityTest {
         assertEquals("market://details?id=com.example.photofix", shadowOf(again).getNextStartedActivity().getDataString());
         open.performClick();
         assertEquals(sketchPad, shadowOf(again).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewApp() throws Exception {
+        AppLibraryActivity activity = open();
+        File icons = new File(activity.getCacheDir(), "AppLibraryIconCache");
+        File photoFix = new File(icons, "photo-fix.png"), sketchPad = new File(icons, "sketch-pad.png");
+        waitFor(() -> photoFix.exists() && sketchPad.exists());
+        RecyclerView list = activity.findViewById(R.id.adobe_csdk_apps_list);
+        AppListAdapter adapter = (AppListAdapter) list.getAdapter();
+        AppViewHolder row = adapter.onCreateViewHolder(list, 0);
+        // Photo Fix's icon is downloaded again and comes after the row shows Sketch Pad
+        assertTrue(photoFix.delete());
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        waitFor(photoFix::exists);
+        Bitmap icon = ((BitmapDrawable) ((ImageView) row.itemView.findViewById(R.id.adobe_csdk_app_logo)).getDrawable()).getBitmap();
+        assertEquals(BitmapFactory.decodeFile(sketchPad.getPath()).getPixel(0, 0), icon.getPixel(0, 0));
     }
 
     /** Opens the screen as in a new process and pauses it; only then does the download run and end. */
