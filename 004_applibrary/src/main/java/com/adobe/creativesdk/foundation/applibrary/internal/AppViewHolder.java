@@ -95,11 +95,14 @@ public class AppViewHolder extends RecyclerView.ViewHolder{
 
         View cardView = itemView.findViewById(R.id.adobe_csdk_card_view);
         RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
+        // A subject of 0 removes the other side's rule, left from an earlier bind.
         if( (positionInAdapter % 2) == 0){
             // even position
+            layoutparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         else{
+            layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             layoutparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         // Assigning the params back is what makes the added rule take effect.

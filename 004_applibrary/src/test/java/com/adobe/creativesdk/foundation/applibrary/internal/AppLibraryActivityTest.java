@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.adobe.creativesdk.foundation.applibrary.R;
@@ -125,6 +126,7 @@ public class AppLibraryActivityTest {
         waitFor(() -> photoFix.exists() && sketchPad.exists());
         RecyclerView list = activity.findViewById(R.id.adobe_csdk_apps_list);
         AppListAdapter adapter = (AppListAdapter) list.getAdapter();
+        adapter.setIsGridLayout(true);
         AppViewHolder row = adapter.onCreateViewHolder(list, 0);
         // Photo Fix's icon is downloaded again and comes after the row shows Sketch Pad
         assertTrue(photoFix.delete());
@@ -133,6 +135,9 @@ public class AppLibraryActivityTest {
         waitFor(photoFix::exists);
         Bitmap icon = ((BitmapDrawable) ((ImageView) row.itemView.findViewById(R.id.adobe_csdk_app_logo)).getDrawable()).getBitmap();
         assertEquals(BitmapFactory.decodeFile(sketchPad.getPath()).getPixel(0, 0), icon.getPixel(0, 0));
+        // in a grid, at an odd position: on the left only
+        assertEquals(0, ((RelativeLayout.LayoutParams) row.itemView.findViewById(R.id.adobe_csdk_card_view).getLayoutParams())
+                .getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
     }
 
     /** Opens the screen as in a new process and pauses it; only then does the download run and end. */
