@@ -71,6 +71,8 @@ public class AppViewHolder extends RecyclerView.ViewHolder{
 
             if (appJSONObject.has("description")) {
                 appDescription.setText(appJSONObject.getString("description"));
+            } else {
+                appDescription.setText("");
             }
 
             setDeveloper(appJSONObject);
@@ -110,12 +112,13 @@ public class AppViewHolder extends RecyclerView.ViewHolder{
     }
 
     /**
-     * An entry without a package name gets no click listener, and its button label is left
-     * unchanged.
+     * An entry without a package name gets no click listener and an empty button label.
      */
     private void setAppLaunchButton(JSONObject appJSONObject) {
         final String packageID = AppLibraryJSONManager.getAppPackageName(appJSONObject);
         if(packageID == null){
+            launchAppButton.setOnClickListener(null);
+            launchAppButton.setText("");
             return;
         }
         launchAppButton.setOnClickListener(new View.OnClickListener() {
@@ -212,6 +215,9 @@ public class AppViewHolder extends RecyclerView.ViewHolder{
      * [3,9).
      */
     private void setDeveloper(JSONObject appJSONObject) {
+        // A recycled row may still show an earlier entry's developer, or have it hidden.
+        appDeveloper.setText("");
+        appDeveloper.setVisibility(View.VISIBLE);
         if (appJSONObject.has("developer_name")) {
             String byText = mContext.getResources().getString(R.string.Adobe_CSDK_IDS_BY) + " ";
             String developerTxt = null;
