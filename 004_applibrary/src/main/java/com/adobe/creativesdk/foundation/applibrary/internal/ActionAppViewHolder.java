@@ -76,12 +76,15 @@ public class ActionAppViewHolder extends RecyclerView.ViewHolder {
         }
         mAction = action;
         mAppDescription.setText(action.getDescription());
-        // Icon errors are ignored, so the image view keeps whatever it showed before.
+        // Icon errors are ignored, so the image view keeps whatever it showed before. An icon that
+        // comes after the holder was bound to another action is dropped.
         if (action.readFromPackageManager()) {
             action.retriveAppIcon(new IAdobeGenericCompletionCallback<Bitmap>() {
                                   @Override
                                   public void onCompletion(Bitmap requestResult) {
-                                      mAppIcon.setImageBitmap(requestResult);
+                                      if (mAction == action) {
+                                          mAppIcon.setImageBitmap(requestResult);
+                                      }
                                   }
                               },
                     new IAdobeGenericErrorCallback<AdobeCSDKException>() {
@@ -98,7 +101,9 @@ public class ActionAppViewHolder extends RecyclerView.ViewHolder {
             AppIconDownloadManager.getInstance().getImageForAppID(imgURL, mActivity, mAction.getActionId(), action.getApplicationPackageName(), false, new AppIconDownloadManager.ImageAvailableHandler() {
                 @Override
                 public void onImageAvailable(String appID, File mImageFile) {
-                    mAppIcon.setImageURI(Uri.fromFile(mImageFile));
+                    if (mAction == action) {
+                        mAppIcon.setImageURI(Uri.fromFile(mImageFile));
+                    }
                 }
 
                 @Override
