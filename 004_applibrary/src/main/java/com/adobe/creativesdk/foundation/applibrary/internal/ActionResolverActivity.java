@@ -71,11 +71,8 @@ public class ActionResolverActivity extends BottomSheetActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initFilterCriteria();
-        initRecyclerView();
-        setBottomSheetTitleVisible(false);
         // The Calligraphy default config applies to the whole process, so the static flag sets it
-        // once per process, not once per activity.
+        // once per process, not once per activity. It is set before the layout is inflated.
         if (!sCalligraphyInitialized) {
             CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                     .setDefaultFontPath("fonts/AdobeClean-Light.otf")
@@ -84,6 +81,9 @@ public class ActionResolverActivity extends BottomSheetActivity {
             );
             sCalligraphyInitialized = true;
         }
+        initFilterCriteria();
+        initRecyclerView();
+        setBottomSheetTitleVisible(false);
         // showMessage writes to this view, so it must be found before any fetch callback can reach
         // showMessage.
         mMessageView = (TextView) findViewById(R.id.message);
