@@ -397,6 +397,7 @@ public class AppLibraryActivity extends AppCompatActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putInt(CATEGORY_SPINNER_SELECTION, mCategorySpinner.getSelectedItemPosition());
 
         if (isInSearchMode()) {
