@@ -373,7 +373,7 @@ public class AppLibraryActivity extends AppCompatActivity {
     }
 
     /**
-     * The only way out of this dialog is OK, which finishes the activity.
+     * Leaving this dialog, by OK or by cancelling it (back), finishes the activity.
      */
     private void showNoInternetDialogAndClose() {
         new AlertDialog.Builder(this).
@@ -382,6 +382,11 @@ public class AppLibraryActivity extends AppCompatActivity {
                 setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         finish();
                     }
                 }).setIcon(android.R.drawable.ic_dialog_alert).show();
