@@ -131,7 +131,7 @@ public class AppLibraryJSONManager {
         // The handler is replaced even when no new download starts, so a download already running
         // reports to the most recent caller.
         mHandler = handler;
-        mContext = activity;
+        mContext = activity.getApplicationContext();
         String lang = Locale.getDefault().getLanguage();
         // A new download starts when forced, when there is no task yet, when the task was
         // cancelled or ended without data, or when the language changed since the last init.
@@ -139,7 +139,7 @@ public class AppLibraryJSONManager {
         if (forceInit || mTask == null || mTask.isCancelled() || !lang.equals(sPrevInitLang)
                 || (mTask.getStatus() == AsyncTask.Status.FINISHED && !isTaskExecutionComplete())) {
             sPrevInitLang = lang;
-            mTask = new JSONDownloadTask(activity, this);
+            mTask = new JSONDownloadTask(mContext, this);
             try {
                 mTask.execute(new URL(getJSONUrl()));
             } catch (MalformedURLException e) {
