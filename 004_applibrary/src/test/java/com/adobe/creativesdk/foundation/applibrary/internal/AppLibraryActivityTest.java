@@ -47,7 +47,6 @@ public class AppLibraryActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        newProcess();
         server = StubServer.start();
     }
 
