@@ -266,6 +266,10 @@ public class AppLibraryActivity extends AppCompatActivity {
                 // second time.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     search();
+                    String searchText = mSearchEditText.getText().toString();
+                    AdobeAnalyticsAppLibraryEvent appLibraryEvent = new AdobeAnalyticsAppLibraryEvent(AdobeAnalyticsEventParams.Type.AdobeEventTypeAppSearch.getValue());
+                    appLibraryEvent.trackSearch(searchText);
+                    appLibraryEvent.endAndTrackEvent();
                     return true;
                 }
                 else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
