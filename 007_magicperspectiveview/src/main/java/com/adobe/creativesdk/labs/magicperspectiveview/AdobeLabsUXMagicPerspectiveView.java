@@ -67,7 +67,7 @@ public class AdobeLabsUXMagicPerspectiveView extends View {
         // Authentication is checked before the null check, so an unauthenticated call throws even
         // when the bitmap is null.
         if (!AdobeUXAuthManager.getSharedAuthManager().isAuthenticated()) {
-            AdobeLogger.log(Level.ERROR, "AdobeLabsMagicCurve.generatePath", "Login is required for using Magic Labs components");
+            AdobeLogger.log(Level.ERROR, "AdobeLabsUXMagicPerspectiveView.setImage", "Login is required for using Magic Labs components");
             throw new LoginException("Login is required for using Magic Labs components");
         }
 
