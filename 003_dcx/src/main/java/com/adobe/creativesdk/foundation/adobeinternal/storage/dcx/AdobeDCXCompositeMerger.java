@@ -98,7 +98,7 @@ public class AdobeDCXCompositeMerger {
                 ArrayList<String> componentIdsInMergedManifest = new ArrayList<String>(mergedManifest.getAllComponents().size());
 
                 for (String componentGUID : AdobeDCXUtils.getAllKeys(mergedManifest.getAllComponents())) {
-                    AdobeDCXComponent mergedComponent = (AdobeDCXComponent) mergedManifest.getAllComponents().get(componentGUID);
+                    AdobeDCXComponent mergedComponent = mergedManifest.getAllComponents().get(componentGUID);
                     AdobeDCXMutableComponent journaledComponent = journal.getUploadedComponent(mergedComponent);
 
                     // The id is recorded before any removal, so the second loop does not re-add
@@ -110,7 +110,7 @@ public class AdobeDCXCompositeMerger {
                         // Only locally modified components get a delegate decision; otherwise the
                         // journaled entry is copied as is.
                         if (mergedComponent.getState().equals("modified")) {
-                            AdobeDCXComponent pushedComponent = (AdobeDCXComponent) pushedManifest.getAllComponents().get(componentGUID);
+                            AdobeDCXComponent pushedComponent = pushedManifest.getAllComponents().get(componentGUID);
                             //Let the delegate decide the state of the merged component
                             journaledComponent.setState(delegate.stateForMergedComponent(journaledComponent, pushedComponent));
 
@@ -146,7 +146,7 @@ public class AdobeDCXCompositeMerger {
                     // ArrayList.contains is a linear scan, so this loop costs about pushed ×
                     // current comparisons.
                     if (componentIdsInMergedManifest.contains(deletedComponentGUID) == false) {
-                        AdobeDCXComponent deletedComponent = (AdobeDCXComponent) pushedManifest.getAllComponents().get(deletedComponentGUID);
+                        AdobeDCXComponent deletedComponent = pushedManifest.getAllComponents().get(deletedComponentGUID);
                         AdobeDCXMutableComponent mutableDeletedComponent = deletedComponent.getMutableCopy();
                         mutableDeletedComponent.setState("pendingDelete");
                         //Add to the current manifest in the pending delete state
