@@ -100,9 +100,9 @@ public class ActionAppViewHolder extends RecyclerView.ViewHolder {
             // then again after the refresh download.
             AppIconDownloadManager.getInstance().getImageForAppID(imgURL, mActivity, mAction.getActionId(), action.getApplicationPackageName(), false, new AppIconDownloadManager.ImageAvailableHandler() {
                 @Override
-                public void onImageAvailable(String appID, File mImageFile) {
+                public void onImageAvailable(String appID, File imageFile) {
                     if (mAction == action) {
-                        mAppIcon.setImageURI(Uri.fromFile(mImageFile));
+                        mAppIcon.setImageURI(Uri.fromFile(imageFile));
                     }
                 }
 

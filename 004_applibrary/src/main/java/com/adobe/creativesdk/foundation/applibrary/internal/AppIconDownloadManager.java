@@ -41,7 +41,7 @@ public class AppIconDownloadManager {
     }
 
     public abstract static class ImageAvailableHandler {
-        public abstract void onImageAvailable(String appID, File mImageFile);
+        public abstract void onImageAvailable(String appID, File imageFile);
 
         public abstract void onImageAvailable(String packageID, Drawable image);
 
@@ -76,10 +76,10 @@ public class AppIconDownloadManager {
             }
         }
 
-        File mCacheDir = new File(context.getCacheDir(), APP_LIB_IMAGE_CACHE_DIR);
-        if (!mCacheDir.exists()) {
-            if (!mCacheDir.mkdirs()) {
-                AdobeLogger.log(Level.ERROR, T, "unable to create img cache dir " + mCacheDir.getPath());
+        File cacheDir = new File(context.getCacheDir(), APP_LIB_IMAGE_CACHE_DIR);
+        if (!cacheDir.exists()) {
+            if (!cacheDir.mkdirs()) {
+                AdobeLogger.log(Level.ERROR, T, "unable to create img cache dir " + cacheDir.getPath());
                 resultHandler.onError(appID);
                 return false;
             }
@@ -93,11 +93,11 @@ public class AppIconDownloadManager {
             return false;
         }
         // The file name is derived from appID, so each app id has one cache slot.
-        File mImageFile = new File(mCacheDir, AppLibraryJSONManager.getAppImageFilename(appID));
+        File imageFile = new File(cacheDir, AppLibraryJSONManager.getAppImageFilename(appID));
         //if file exists in the cache, return it
-        if (mImageFile.exists()) {
+        if (imageFile.exists()) {
             AdobeLogger.log(Level.DEBUG, T, "cached img available for " + appID);
-            resultHandler.onImageAvailable(appID, mImageFile);
+            resultHandler.onImageAvailable(appID, imageFile);
             if (mDownloadCache.contains(appID)) {
                 AdobeLogger.log(Level.DEBUG, T, "already cached.");
                 //no need to download
@@ -108,7 +108,7 @@ public class AppIconDownloadManager {
         mDownloadCache.add(appID);
         // Without a cached file, a download starts even if the id is already recorded, so two
         // early requests for one id both download.
-        ImageDownloadTask downloader = new ImageDownloadTask(mImageFile, appID, resultHandler);
+        ImageDownloadTask downloader = new ImageDownloadTask(imageFile, appID, resultHandler);
         downloader.execute(imgURL);
         return true;
     }
@@ -128,8 +128,8 @@ public class AppIconDownloadManager {
         protected File doInBackground(URL... info) {
             // The "_"-prefixed sibling, one per task, means a failed or partial download never
             // overwrites the existing cached image, nor another download of the same id.
-            File mDownloadImageFile = new File(mImageFile.getParent(), "_" + System.identityHashCode(this) + "_" + mImageFile.getName());
-            return DownloadUtil.downloadFile(info[0], mDownloadImageFile, this);
+            File downloadImageFile = new File(mImageFile.getParent(), "_" + System.identityHashCode(this) + "_" + mImageFile.getName());
+            return DownloadUtil.downloadFile(info[0], downloadImageFile, this);
         }
 
         @Override

@@ -499,7 +499,7 @@ public class AppLibraryJSONManager {
      * The result keeps the order of the categories array.
      */
     public ArrayList<String> getReferencedCateogryList() {
-        ArrayList<String> mCategories = new ArrayList<>();
+        ArrayList<String> categories = new ArrayList<>();
         JSONArray categoryArray = getCategories();
 
         try {
@@ -507,13 +507,13 @@ public class AppLibraryJSONManager {
                 JSONObject category = categoryArray.getJSONObject(i);
                 String categoryID = category.getString("id");
                 if (isMainCategoryReferenced(categoryID))
-                    mCategories.add(categoryID);
+                    categories.add(categoryID);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return mCategories;
+        return categories;
     }
 
     public static abstract class InitComplete {
