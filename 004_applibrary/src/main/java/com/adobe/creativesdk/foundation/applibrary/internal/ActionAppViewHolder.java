@@ -107,7 +107,7 @@ public class ActionAppViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void onImageAvailable(String packageID, Drawable image) {
+                public void onImageAvailable(String appID, Drawable image) {
                     mAppIcon.setImageDrawable(image);
                 }
 

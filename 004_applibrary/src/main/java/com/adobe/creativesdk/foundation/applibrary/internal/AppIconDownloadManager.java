@@ -43,7 +43,7 @@ public class AppIconDownloadManager {
     public abstract static class ImageAvailableHandler {
         public abstract void onImageAvailable(String appID, File imageFile);
 
-        public abstract void onImageAvailable(String packageID, Drawable image);
+        public abstract void onImageAvailable(String appID, Drawable image);
 
         public abstract void onError(String appID);
     }

@@ -80,7 +80,7 @@ public class AppLibraryRulesTest {
         }
 
         @Override
-        public void onImageAvailable(String packageID, Drawable image) {
+        public void onImageAvailable(String appID, Drawable image) {
             got.add("drawable");
         }
 
