@@ -45,15 +45,13 @@ public class AdobeDCXCompositeMerger {
             // href is adopted further down.
             if((composite.getHref() != null) && !(composite.getHref().toString().equals(compositeHrefInJournal))) {
                 String errorDescription = String.format("Composite href in journal %s doesn't match the href from the composite %s", compositeHrefInJournal, composite.getHref().toString());
-                AdobeDCXException error = AdobeStorageErrorUtils.createDCXError(AdobeDCXErrorCode.AdobeDCXErrorInvalidJournal, errorDescription, null, composite.getPushJournalPath());
-                throw error;
+                throw AdobeStorageErrorUtils.createDCXError(AdobeDCXErrorCode.AdobeDCXErrorInvalidJournal, errorDescription, null, composite.getPushJournalPath());
             }
 
             // Merging proceeds only from a journal marked complete.
             if(!journal.isComplete()) {
                 String errorDescription = String.format("Journal is not complete.");
-                AdobeDCXException error = AdobeStorageErrorUtils.createDCXError(AdobeDCXErrorCode.AdobeDCXErrorIncompleteJournal, errorDescription, null, composite.getPushJournalPath());
-                throw error;
+                throw AdobeStorageErrorUtils.createDCXError(AdobeDCXErrorCode.AdobeDCXErrorIncompleteJournal, errorDescription, null, composite.getPushJournalPath());
             }
 
 
@@ -81,8 +79,7 @@ public class AdobeDCXCompositeMerger {
             if(mergedBranch == null || mergedManifest == null)
             {
                 String errorDescription = "Unable to read current manifest.";
-                AdobeDCXException error = AdobeStorageErrorUtils.createDCXError(AdobeDCXErrorCode.AdobeDCXErrorManifestReadFailure, errorDescription);
-                throw error;
+                throw AdobeStorageErrorUtils.createDCXError(AdobeDCXErrorCode.AdobeDCXErrorManifestReadFailure, errorDescription);
             }
 
             //Tracks whether the composite state may be advanced
