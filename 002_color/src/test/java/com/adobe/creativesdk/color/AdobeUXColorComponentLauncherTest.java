@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
-/** The colour component as a host opens it (J5), with its themes (J6) and libraries (J7) pages and the library chooser (J8). */
+/** The colour component as a host opens it, with its themes and libraries pages and the library chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class AdobeUXColorComponentLauncherTest {
     private static StubServer server;

@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 
 import stubs.StubServer;
 
-/** The themes endpoints against the stub themes service (J6). */
+/** The themes endpoints against the stub themes service. */
 @RunWith(RobolectricTestRunner.class)
 public class AdobeKulerEndpointModelTest {
     private static StubServer server;
