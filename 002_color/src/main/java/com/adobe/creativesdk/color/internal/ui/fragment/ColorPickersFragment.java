@@ -90,7 +90,7 @@ public class ColorPickersFragment extends Fragment implements ColorUpdateListene
 
     private FragmentManager fragmentManager;
 
-    private ColorPickerController harmonyEngine;
+    private ColorPickerController colorPickerController;
 
     /**
      * The theme, mode, action mode, name, "all colors" flags and enabled types are stored in the
@@ -246,7 +246,7 @@ public class ColorPickersFragment extends Fragment implements ColorUpdateListene
                 } else {
                     // The active color must be set before editDone, because editDone reads the
                     // result back from the controller.
-                    harmonyEngine.setActiveColor(ColorHistoryUtil.getPreviousColor(getActivity()), null);
+                    colorPickerController.setActiveColor(ColorHistoryUtil.getPreviousColor(getActivity()), null);
                     editDone();
                 }
 
@@ -301,24 +301,24 @@ public class ColorPickersFragment extends Fragment implements ColorUpdateListene
         if (colorItemName != null)
             m_editNameTextView.setText(colorItemName);
 
-        harmonyEngine.registerListener(this);
+        colorPickerController.registerListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        harmonyEngine.unregisterListener(this);
+        colorPickerController.unregisterListener(this);
         // Everything the user edited is captured before shutDown, so the next onStart reloads
         // these values instead of the original arguments.
         colorItemName = m_editNameTextView.getText().toString();
 
         if (mode == AdobeColorPickerMode.SINGLECOLOR)
-            hsv = harmonyEngine.getActiveColor();
+            hsv = colorPickerController.getActiveColor();
         else
-            theme = harmonyEngine.getCurrentTheme();
+            theme = colorPickerController.getCurrentTheme();
 
-        harmonyEngine.shutDown();
+        colorPickerController.shutDown();
     }
 
     /**
@@ -349,9 +349,9 @@ public class ColorPickersFragment extends Fragment implements ColorUpdateListene
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, final MenuInflater inflater) {
-        inflater.inflate(R.menu.fragment_color_pickers, menu1);
-        super.onCreateOptionsMenu(menu1, inflater);
+    public void onCreateOptionsMenu(Menu menu, final MenuInflater inflater) {
+        inflater.inflate(R.menu.fragment_color_pickers, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -390,12 +390,12 @@ public class ColorPickersFragment extends Fragment implements ColorUpdateListene
         extras.setParcelable(ColorComponentBundleKeys.ACTIONMODE, actionMode);
         extras.setParcelable(ColorComponentBundleKeys.PICKERTYPE, adobeColorPickerType);
 
-        // onSaveInstanceState reads from harmonyEngine, so it relies on onStart having assigned
-        // it.
+        // onSaveInstanceState reads from colorPickerController, so it relies on onStart having
+        // assigned it.
         if (mode == AdobeColorPickerMode.THEME) {
-            extras.setParcelable(ColorComponentBundleKeys.THEME_PARCEL, harmonyEngine.getCurrentTheme());
+            extras.setParcelable(ColorComponentBundleKeys.THEME_PARCEL, colorPickerController.getCurrentTheme());
         } else {
-            extras.setFloatArray(ColorComponentBundleKeys.HSV, harmonyEngine.getActiveColor());
+            extras.setFloatArray(ColorComponentBundleKeys.HSV, colorPickerController.getActiveColor());
         }
         if (actionMode != PickerActionMode.PICK)
             extras.setString(ColorComponentBundleKeys.COLOR_ITEM_NAME, m_editNameTextView.getText().toString());
@@ -442,7 +442,7 @@ public class ColorPickersFragment extends Fragment implements ColorUpdateListene
     }
 
     private void startHarmonyEngine() {
-        harmonyEngine = ColorPickerController.getInstance();
+        colorPickerController = ColorPickerController.getInstance();
     }
 
     private void setupInitialColor() {
@@ -549,14 +549,14 @@ public class ColorPickersFragment extends Fragment implements ColorUpdateListene
         // Only single colors go into the history and become the previous color that the next
         // opening shows.
         if (mode == AdobeColorPickerMode.SINGLECOLOR) {
-            float[] hsv = harmonyEngine.getActiveColor();
+            float[] hsv = colorPickerController.getActiveColor();
             extras.setParcelable(ColorComponentBundleKeys.MODE, AdobeColorPickerMode.SINGLECOLOR);
             extras.setFloatArray(ColorComponentBundleKeys.HSV, hsv);
             ColorHistoryUtil.updateColorHistory(getActivity(), hsv);
             ColorHistoryUtil.updatePreviousColor(getActivity(), hsv);
         } else {
             extras.setParcelable(ColorComponentBundleKeys.MODE, AdobeColorPickerMode.THEME);
-            extras.setParcelable(ColorComponentBundleKeys.THEME_PARCEL, harmonyEngine.getCurrentTheme());
+            extras.setParcelable(ColorComponentBundleKeys.THEME_PARCEL, colorPickerController.getCurrentTheme());
         }
         extras.setParcelable(ColorComponentBundleKeys.ACTIONMODE, actionMode);
 
@@ -576,11 +576,11 @@ public class ColorPickersFragment extends Fragment implements ColorUpdateListene
     }
 
     private void loadTheme() {
-        harmonyEngine.loadTheme(theme, null);
+        colorPickerController.loadTheme(theme, null);
     }
 
     private void loadColor() {
-        harmonyEngine.loadColor(hsv, null);
+        colorPickerController.loadColor(hsv, null);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class ColorPickersFragment extends Fragment implements ColorUpdateListene
             refreshAllColorsOptions();
         }
 
-        m_currentColorView.setBackgroundColor(Color.HSVToColor(harmonyEngine.getActiveColor()));
+        m_currentColorView.setBackgroundColor(Color.HSVToColor(colorPickerController.getActiveColor()));
     }
 
     @Override
