@@ -226,7 +226,7 @@ public class KulerThemesFragment extends AbstractColorItemsListFragment implemen
             if (adapter.getSelectedPosition() != -1) {
                 themeToCopy = adapter.getThemeAtPosition(adapter.getSelectedPosition());
                 Intent intent = new Intent(getActivity(), LibraryChooserActivity.class);
-                intent.putExtra("title", getString(R.string.copy_to));
+                intent.putExtra(LibraryChooserActivity.TITLE, getString(R.string.copy_to));
                 startActivityForResult(intent, CHOOSE_LIBRARY);
             }
             return true;
@@ -413,7 +413,7 @@ public class KulerThemesFragment extends AbstractColorItemsListFragment implemen
         {
             AdobeKulerClient.KulerClientNotification kulerNotification = (AdobeKulerClient.KulerClientNotification) data;
             // Only the themes-loaded notification is handled; any other data is ignored.
-            if(kulerNotification.notificationType.equals("KulerThemesLoaded"))
+            if(kulerNotification.notificationType.equals(AdobeKulerClient.KulerThemesLoaded))
             {
                 handler.post(new Runnable()
                 {
