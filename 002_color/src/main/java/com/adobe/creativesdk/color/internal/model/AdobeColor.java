@@ -140,9 +140,8 @@ public class AdobeColor implements Parcelable {
      * Fills targetHSV in place and returns it. It must have at least 3 elements.
      */
     public float[] getHSV(float[] targetHSV) {
-        float[] HSV = targetHSV;
-        Color.colorToHSV(getColor(), HSV);
-        return HSV;
+        Color.colorToHSV(getColor(), targetHSV);
+        return targetHSV;
     }
 
     /**
